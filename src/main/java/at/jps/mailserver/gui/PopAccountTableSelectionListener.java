@@ -1,0 +1,44 @@
+package at.jps.mailserver.gui;
+
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+  /**
+   * ListSelectionListener to support automatic saving of field content to the table model
+   * and automatic display of table columns when a row is selected
+   *
+   * Selection mode is set to single selection.
+   *
+   */
+   class PopAccountTableSelectionListener implements ListSelectionListener {
+  	int oldrow;
+	private final SettingsPanel panel;
+
+  	PopAccountTableSelectionListener(SettingsPanel panel) {
+		this.panel = panel;
+  		oldrow = -1;
+  	}
+  	
+  	public void valueChanged(ListSelectionEvent e) {
+  		int row = panel.jPOPTable.getSelectedRow();
+  		if(row == oldrow) return;
+  		if(oldrow > -1) {
+  			// Only the username is checked. Other empty parts still get joined, and tokenizing
+  			// then shifts the later values into the wrong columns.
+  			if(panel.jtxtfldPOPUsername.getText().length() > 0) {
+	  	       	StringBuffer popServerSettings = new StringBuffer(50);
+	  	       	popServerSettings.append(panel.jtxtfldPOPServerName.getText()).append(";")
+	  			.append(panel.jtxtfldPOPUsername.getText()).append(";").append(panel.jtxtfldPOPUserPwd.getText())
+	  			.append(";").append(panel.jtxtfldPOPServerPort.getText());
+  				panel.jPOPTable.getModel().setValueAt(popServerSettings.toString(), oldrow,0);
+  			}
+  		}
+  		oldrow = row;
+  		// With row -1, the model returns exception text for each column, and that text fills the
+  		// fields.
+  		panel.jtxtfldPOPServerName.setText((String) panel.jPOPTable.getModel().getValueAt(row, 0));
+  		panel.jtxtfldPOPUsername.setText((String) panel.jPOPTable.getModel().getValueAt(row, 1));
+  		panel.jtxtfldPOPUserPwd.setText((String) panel.jPOPTable.getModel().getValueAt(row, 2));
+  		panel.jtxtfldPOPServerPort.setText((String) panel.jPOPTable.getModel().getValueAt(row, 3));
+  	}
+  }

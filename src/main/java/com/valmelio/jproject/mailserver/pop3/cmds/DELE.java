@@ -1,0 +1,24 @@
+package com.valmelio.jproject.mailserver.pop3.cmds;
+
+import com.valmelio.jproject.mailserver.message.MailMessage;
+import com.valmelio.jproject.mailserver.pop3.Pop3Connection;
+import com.valmelio.jproject.mailserver.user.User;
+
+public class DELE
+    extends DefaultPop3Command {
+
+
+    @Override
+    void doExecute(Pop3Connection conn, User user, String[] cmd) {
+
+        MailMessage[] ivMessages=user.getMessages();
+        int i = Integer.parseInt(cmd[1]);
+        
+        conn.getConfiguration().getMessageHandler().deleteMessage(ivMessages[i-1]);
+        ivMessages[i-1]=null;
+
+        conn.println("+OK message "+i+" deleted", true);    
+
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.valmelio.jproject.mailserver.pop3.cmds;
+
+import com.valmelio.jproject.mailserver.message.MailMessage;
+import com.valmelio.jproject.mailserver.pop3.Pop3Connection;
+import com.valmelio.jproject.mailserver.user.User;
+
+public class LIST
+    extends DefaultPop3Command
+{
+
+    @Override
+    public void doExecute(Pop3Connection conn, User user, String[] cmdLine) {
+
+        MailMessage[] ivMessages=user.getMessages();
+        if (cmdLine.length >= 2) {
+            int msg = Integer.parseInt(cmdLine[1]);
+            if ((msg <= 0) || (msg >= ivMessages.length + 1)) {
+                conn.println("-ERR no such message, only " + ivMessages.length + " messages in maildrop",
+                        true);
+                return;
+            }
+            conn.println("+OK " + msg + " " + ivMessages[(msg - 1)].getSize(), true);
+        }
+        else {
+            conn.println("+OK " + ivMessages.length + " messages", true);
+            for (int i = 0; i < ivMessages.length;i++){
+                conn.println(i + 1 + " " + ivMessages[i].getSize(), true);
+            }
+            conn.println(".",true);
+        }
+    }
+
+    private final void cmdLIST() {
+    }
+
+    private final void cmdLIST(int msg)
+    {
+    }
+}

@@ -1,0 +1,26 @@
+package com.valmelio.jproject.mailserver.pop3.cmds;
+
+import com.valmelio.jproject.mailserver.pop3.Pop3Connection;
+import com.valmelio.jproject.mailserver.user.User;
+
+public class PASS
+    extends DefaultPop3Command {
+    public void doExecute(Pop3Connection conn, User user, String[] cmdLine)  {
+
+        try {
+            String pwd = cmdLine[1];
+            if (user.getPassword().equals( pwd)) {
+                user.setGranted(true);
+                conn.println("+OK Uese Accessed.", true);
+                conn.writeStatusMsg(user+" connected");
+            }
+            else {
+                conn.println("-ERR Wrong password.", true);
+                conn.writeErrorMsg("Wrong password for user " + user);
+            }
+        }
+        catch (Exception e) {
+            conn.println("-ERR Unkown User.", true);
+        }
+    }
+}
