@@ -236,7 +236,7 @@ public class AutoresponderController implements CFGUpdateable {
     private final MailMessage getAutoreplyMessage(String username) {
         // get the oldest
         MailMessage res[] = getConfiguration().getMessageHandler().getMessages(new StringBuffer().append(AutoresponderController.getAutoResponderName()).append(username).toString());
-        if (res != null) {
+        if (res != null && res.length > 0) {
 		    if (getConfiguration().getMessageHandler().getNextMessage(res[0])) {
 		        return res[0];
 			}

@@ -478,7 +478,7 @@ public final class ConfigurationManager
       // Boolean.valueOf never throws. Any present value other than a case-insensitive "true"
       // yields false, so a present but misspelled value overrides a default of true. Only a
       // missing key keeps the default.
-      result = Boolean.valueOf(getProperty(key, null)).booleanValue();
+      result = Boolean.valueOf(getProperty(key, Boolean.toString(defaultValue))).booleanValue();
     }
     catch( Exception x )
     { 
@@ -784,13 +784,44 @@ public final class ConfigurationManager
           
       // 2. remotePOP3
       Vector popSettings = settings.getRemotePopAccounts();
-      // Only indexes 0 to size-1 are written. Higher Fetch<n> keys from an earlier, longer list
-      // stay in the table, and getFetch still reads them when the numbering reaches them.
+      // Indexes 0 to size-1 are written; higher Fetch<n> keys from an earlier, longer list are
+      // removed.
       for( int idx = 0; idx < popSettings.size(); idx++ )
       {
         setFetch(idx,(String)popSettings.elementAt(idx));
       }
-    // 3. Users (are handled separately)
+      for( int idx = popSettings.size(); getFetch(idx) != null; idx++ )
+        ivProp.remove("Fetch"+idx);
+    // 3. Users, their passwords (UserHandler) and alias lists (User.<name>)
+      Vector userList = settings.getUserList();
+      Vector names = new Vector();
+      for( int i = 0; i < userList.size(); i++ )
+        names.addElement( ((UserAndAlias) userList.elementAt(i)).getUserName().toLowerCase() );
+      // User.admin and User.unknown are settings of their own, not alias lists
+      Vector oldUsers = new Vector( getUserHandler().getUsers() );
+      for( int i = 0; i < oldUsers.size(); i++ )
+      {
+        String name = ((User) oldUsers.elementAt(i)).getUsername();
+        if( !names.contains( name ) )
+          getUserHandler().deleteUser( name );
+        if( !name.equals( "admin" ) && !name.equals( "unknown" ) )
+          ivProp.remove( "User." + name );
+      }
+      ivAliasList = new AliasList();
+      for( int i = 0; i < userList.size(); i++ )
+      {
+        UserAndAlias uaa = (UserAndAlias) userList.elementAt(i);
+        String name = (String) names.elementAt(i);
+        if( !getUserHandler().existsUser( name ) )
+          getUserHandler().addUser( name, uaa.getPassword() );
+        else if( !uaa.getPassword().equalsIgnoreCase( getUserHandler().getPassword( name ) ) )
+          getUserHandler().setPassword( name, uaa.getPassword() );
+        if( uaa.getAliasList() != null && uaa.getAliasList().length() > 0 && !name.equals( "admin" ) && !name.equals( "unknown" ) )
+        {
+          ivProp.put( "User." + name, uaa.getAliasList() );
+          ivAliasList.add( name, uaa.getAliasList() );
+        }
+      }
 
       if( savePersistent )  
       {

@@ -10,6 +10,8 @@ public final class FetchSend
         try
         {
             ConfigurationManager cm = ConfigurationManager.getDefaultInstance();
+            ErrorReporter.getInstance().updateCFG( cm );
+            AutoresponderController.getInstance().updateCFG( cm );
             System.out.println( cm );
             (new Thread(new Sender(cm))).start();
             (new Fetcher(cm,-1)).start();

@@ -117,8 +117,10 @@ public final class Fetcher
             writeToLog( "ClientRequest: get message #" + i );
             println( out, "LIST " + i, true );
             writeToLog( "ClientRequest: --> AliasList command send" );
+            getInput( in, "Error from LIST cmd: " );
             println( out, "RETR " + i, true );
             writeToLog( "ClientRequest: --> retr command send" );
+            getInput( in, "Error from RETR cmd: " );
 
 
             try
@@ -141,11 +143,10 @@ public final class Fetcher
 
                     pw = new PrintWriter( new BufferedWriter( new FileWriter( mailFile ) ) );
 
-                    do
+                    while( ! ( line = in.readLine() ).equals( "." ) )
                     {
-                        line = in.readLine();
                         pw.write( line + lineSep );
-                    } while( ! line.equals( "." ) );
+                    }
 
                     String receiverName = getConfiguration().getReceiverName( username );
                     System.out.println( "received Mail for User = " + username + " receiver = " + receiverName );

@@ -124,7 +124,7 @@ public class MailServerAdminImpl extends UnicastRemoteObject implements MailServ
     {
         ErrorReporter.getInstance().writeStatusMsg( "no RMI registry available at the specified port\nA new rmi registry will be created and used instead !","Warning" );
         Registry reg = LocateRegistry.createRegistry( 1099 );
-        reg.rebind( getServiceName( aIP ), getInstance() );
+        Naming.rebind( getServiceName( aIP ), getInstance() );
     }
     getInstance().initialize( aRootDirectory );
 

@@ -106,7 +106,7 @@ public final class MailStatistic implements MailServerAdmin
 
     public ConfigurationManager getConfiguration()
     {
-        return MailServer.getInstance().getConfiguration();
+        return ConfigurationManager.getDefaultInstance();
     }
 
     public synchronized void addListener(MailStatisticsListener listener)

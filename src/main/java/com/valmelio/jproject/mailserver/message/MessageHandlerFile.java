@@ -2,6 +2,7 @@ package com.valmelio.jproject.mailserver.message;
 
 import at.jps.mailserver.CFGUpdateable;
 import at.jps.mailserver.ConfigurationManager;
+import at.jps.mailserver.OutgoingMessagesManager;
 import at.jps.mailserver.Sender;
 
 import java.io.BufferedReader;
@@ -129,6 +130,8 @@ public class MessageHandlerFile extends MessageHandlerImpl implements MessageHan
 			String path = getConfiguration().getHome() + File.separator + User + File.separator + "newbox" + File.separator;
 			path = getMessageFilename(path);
 			writeMessage(path, Message);
+			if (Sender.getOutgoingMailQueueName().equalsIgnoreCase(User))
+				OutgoingMessagesManager.getInstance(getConfiguration(), getConfiguration().getSender()).addMessage(new File(path).getName().replace(".msg", ""), null);
 		}
 		catch (Exception x)
 		{
@@ -178,6 +181,7 @@ public class MessageHandlerFile extends MessageHandlerImpl implements MessageHan
 			}
 			Receivers += "\n";
 			outWriter.write(Receivers, 0, Receivers.length());
+			OutgoingMessagesManager.getInstance(getConfiguration(), getConfiguration().getSender()).addMessage(name, ExternalUsers);
 		}
 		
 		// Read or write errors during the copy are swallowed; the finally still flushes and closes
@@ -224,7 +228,7 @@ public class MessageHandlerFile extends MessageHandlerImpl implements MessageHan
 		// Only builds the descriptor; a missing file gives size 0 rather than an error.
 		String filename = getConfiguration().getHome()
 			+ File.separator
-			+ Sender.getOutgoingMailQueueName()+  File.separator + outBoxName +".msg";
+			+ Sender.getOutgoingMailQueueName()+  File.separator + "newbox" + File.separator + outBoxName +".msg";
 
 		File  messageFile = new File(filename);
 		
@@ -312,7 +316,7 @@ public class MessageHandlerFile extends MessageHandlerImpl implements MessageHan
 	}
 
 	/**
-	 * returns the number of entries in the directory of User
+	 * returns the number of messages in the newbox of User
 	 */
 	public long getNrOfMessages(String User)
 	{
@@ -321,8 +325,7 @@ public class MessageHandlerFile extends MessageHandlerImpl implements MessageHan
 			writeToLog("MessageHandlerFile invalid mailbox name = " + User);
 			return 0;
 		}
-		// Counts every entry of the user directory, subdirectories such as newbox included.
-		File file = new File(getConfiguration().getHome(), User);
+		File file = new File(getConfiguration().getHome(), User + File.separator + "newbox");
 		if(!file.exists())
 		{
 			file.mkdirs();

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Vector;
+import java.util.zip.GZIPInputStream;
 
 /**
    Implements a user's list stored in a file in disk.<br>
@@ -274,7 +275,7 @@ public class UserHandlerFile extends UserHandlerImpl
 			//Try once more and write the list back
 			try
 			{
-				ObjectInputStream objectinputstream = new ObjectInputStream(new FileInputStream(getUserFile()));
+				ObjectInputStream objectinputstream = new ObjectInputStream(new GZIPInputStream(new FileInputStream(getUserFile())));
 
 				setUsers((Vector) objectinputstream.readObject());
 				objectinputstream.close();

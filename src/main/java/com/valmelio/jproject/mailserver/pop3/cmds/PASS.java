@@ -1,5 +1,6 @@
 package com.valmelio.jproject.mailserver.pop3.cmds;
 
+import com.valmelio.jproject.mailserver.message.MailMessage;
 import com.valmelio.jproject.mailserver.pop3.Pop3Connection;
 import com.valmelio.jproject.mailserver.user.User;
 
@@ -11,6 +12,8 @@ public class PASS
             String pwd = cmdLine[1];
             if (user.getPassword().equals( pwd)) {
                 user.setGranted(true);
+                MailMessage[] messages = conn.getConfiguration().getMessageHandler().getMessages(user.getUsername());
+                user.setMessages(messages != null ? messages : new MailMessage[0]);
                 conn.println("+OK Uese Accessed.", true);
                 conn.writeStatusMsg(user+" connected");
             }
