@@ -765,12 +765,13 @@ public class SettingsPanel extends JPanel {
 	 * 
 	 */	
     void jbtnRemoveUser_actionPerformed(ActionEvent e) {
-		// A null value tells the model to delete the row. With no selection the row is -1, and the
-		// model ignores it.
-		jUserTable.getModel().setValueAt(null, jUserTable.getSelectedRow(),0);
+		// The fields are cleared first, so the selection listener writes nothing back into the row
+		// that moves up. A null value tells the model to delete the row. With no selection the row
+		// is -1, and the model ignores it.
 		jtxtfldUsername.setText("");
 		jtxtfldMailUserPwd.setText("");
 		jtxtfldAliasList.setText("");
+		jUserTable.getModel().setValueAt(null, jUserTable.getSelectedRow(),0);
     }
     
 	/**
@@ -778,11 +779,11 @@ public class SettingsPanel extends JPanel {
 	 * 
 	 */	    
     void jbtnRemovePOPAccount_actionPerformed(ActionEvent e) {
-		jPOPTable.getModel().setValueAt(null, jPOPTable.getSelectedRow(),0);
 		jtxtfldPOPServerName.setText("");
 		jtxtfldPOPUsername.setText("");
 		jtxtfldPOPUserPwd.setText("");
 		jtxtfldPOPServerPort.setText("");
+		jPOPTable.getModel().setValueAt(null, jPOPTable.getSelectedRow(),0);
     }
     
 	/**

@@ -82,7 +82,7 @@ implements MessageHandler, CFGUpdateable
 
       outboxStmtInsert = ivSQLconnection.prepareStatement("INSERT INTO t_outbox (content,title,createtime,senderID,size,sender,receiver) VALUES (?,?,?,?,?,?,?)");
       outboxStmtDelete = ivSQLconnection.prepareStatement("DELETE FROM t_outbox WHERE ID=?");
-      outboxStmtList = ivSQLconnection.prepareStatement("SELECT ID,content,receiver FROM t_outbox");
+      outboxStmtList = ivSQLconnection.prepareStatement("SELECT ID,content,receiver FROM t_outbox", ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
     }
     catch (Exception x)
     {
@@ -217,13 +217,19 @@ implements MessageHandler, CFGUpdateable
   }
 
   /**
-   * Outbox variant. The external receivers are joined with a trailing ';', so [x, y] gives "x;y;",
-   * and a null or empty vector gives "". The sender argument is not stored; the user name fills
-   * the sender column.
+   * Outbox variant; without external receivers the mail goes to the receiver's inbox. The
+   * external receivers are joined with a trailing ';', so [x, y] gives "x;y;". The sender
+   * argument is not stored; the user name fills the sender column.
    */
   public void saveMessage( String tempFilename, String userName, String sender, Vector ExternalUsers)
   {
     super.saveMessage(tempFilename, userName, ExternalUsers);
+    if (ExternalUsers == null || ExternalUsers.size() == 0)
+    {
+      // no external receivers: the mail goes to the receiver's inbox, as in MessageHandlerFile
+      saveMessage(userName, new File(tempFilename));
+      return;
+    }
 
     try
     {
@@ -282,7 +288,7 @@ implements MessageHandler, CFGUpdateable
         outboxStmtInsert.setString(1, msg.toString());
         outboxStmtInsert.setString(2, mail.getSubject());
         outboxStmtInsert.setDate(3, new java.sql.Date(System.currentTimeMillis()));
-        outboxStmtInsert.setInt(4, user.getUserId());
+        outboxStmtInsert.setInt(4, user != null ? user.getUserId() : 0);
         outboxStmtInsert.setLong(5, msg.length());
         outboxStmtInsert.setString(6, userName);
         outboxStmtInsert.setString(7, to.toString());

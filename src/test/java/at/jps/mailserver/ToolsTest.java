@@ -1,0 +1,88 @@
+package at.jps.mailserver;
+
+import static at.jps.mailserver.TestSupport.*;
+import static org.junit.Assert.*;
+
+import at.jps.threadpool.ThreadPoolTest;
+
+import com.valmelio.jproject.mailserver.user.UserHandlerFile;
+import com.valmelio.jproject.mailserver.user.UserList;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * User tools, thread pool and small tools (J12, J13, J14).
+ */
+public class ToolsTest
+{
+    @BeforeClass
+    public static void configure() throws Exception
+    {
+        writeConfig( "home-tools", 1110, 2525 );
+    }
+
+    private static String output( Runnable program ) throws Exception
+    {
+        PrintStream old = System.out;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        System.setOut( new PrintStream( bytes, true ) );
+        try
+        {
+            program.run();
+        }
+        finally
+        {
+            System.setOut( old );
+        }
+        return bytes.toString();
+    }
+
+    @Test
+    public void userFileStaysReadableAfterUserListHasRewrittenIt() throws Exception
+    {
+        UserHandlerFile.main( new String[] { "bob", "Secret" } );
+        String listing = output( () -> UserList.main( new String[0] ) );
+        assertTrue( listing.contains( "Username = bob\t Pwd= secret" ) );
+        UserList.main( new String[] { ".", "ann", "apw" } );
+
+        UserHandlerFile users = new UserHandlerFile();
+        assertTrue( users.validatePassword( "bob", "secret" ) );
+        assertTrue( users.validatePassword( "ann", "apw" ) );
+        assertTrue( output( () -> UserHandlerFile.main( new String[] { "x" } ) ).contains( "TO ADD USERS:" ) );
+    }
+
+    @Test
+    public void poolThreadsSurviveThrownErrors() throws Exception
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        PrintStream old = System.out;
+        System.setOut( new PrintStream( bytes, true ) );
+        try
+        {
+            ThreadPoolTest.main( new String[0] );
+            for( int i = 0; i < 100 && bytes.toString().split( "FINISHED" ).length < 6; i++ )
+                Thread.sleep( 100 );
+        }
+        finally
+        {
+            System.setOut( old );
+        }
+        for( int id = 0; id < 5; id++ )
+            assertTrue( bytes.toString().contains( " ----- FINISHED ! -------" + id ) );
+    }
+
+    @Test
+    public void smallToolsPrintTheirLists() throws Exception
+    {
+        String list = output( () -> CreateMailingList.main( new String[0] ) );
+        String[] lines = list.split( "\n" );
+        assertEquals( 10000, lines.length );
+        assertEquals( "x0@list.example", lines[0] );
+        assertEquals( "x9999@list.example", lines[9999] );
+        assertTrue( output( () -> AliasList.main( new String[0] ) ).endsWith( "alex\nbob\n" ) );
+    }
+}
