@@ -145,7 +145,8 @@ public final class Fetcher
 
                     while( ! ( line = in.readLine() ).equals( "." ) )
                     {
-                        pw.write( line + lineSep );
+                        // the server's byte-stuffing is taken off again
+                        pw.write( ( line.startsWith( "." ) ? line.substring( 1 ) : line ) + lineSep );
                     }
 
                     String receiverName = getConfiguration().getReceiverName( username );

@@ -25,7 +25,7 @@ public class MailServerTest
         smtp = freePort();
         home = writeConfig( "home-server", pop, smtp, "User.bob=robert", "User.dave=davey",
                 "SMTP.filterClass=at.jps.mailserver.ProhibitRelayFilter", "Logfile.POP3.enabled=false" );
-        writeUsers( new File( "user.cfg" ), "bob", "secret", "dave", "dpw", "postmaster", "pm" );
+        writeUsers( new File( "user.cfg" ), "bob", "secret", "dave", "DPw", "postmaster", "pm" );
         MailServer.main( new String[0] );
     }
 
@@ -43,12 +43,12 @@ public class MailServerTest
     @Test
     public void mailOverSmtpReachesUserAliasAndUnknownAndIsReadOverPop3() throws Exception
     {
-        String mail = mail( "alice@other.example", "dave@" + DOMAIN, "hello", "line one\n..dotted\nlast" );
+        String mail = mail( "alice@other.example", "dave@" + DOMAIN, "hello", "line one\n.\n..two dots\n.one dot\nlast" );
         assertTrue( sendMail( smtp, "alice@other.example", "dave@" + DOMAIN, mail ).startsWith( "250" ) );
         sendMail( smtp, "alice@other.example", "davey@MAIL.example", mail );
         sendMail( smtp, "alice@other.example", "nobody@" + DOMAIN, mail );
 
-        String stored = mail.replace( "..dotted", ".dotted" ) + "\n";
+        String stored = mail + "\n";
         assertEquals( 2, mailbox( home, "dave" ).size() );
         assertEquals( stored, mailbox( home, "dave" ).get( 0 ) );
         assertEquals( stored, mailbox( home, "postmaster" ).get( 0 ) );
@@ -58,8 +58,8 @@ public class MailServerTest
 
         try( TestSupport.Dialogue p = new TestSupport.Dialogue( pop ) )
         {
-            assertTrue( p.cmd( "USER dave" ).startsWith( "+OK" ) );
-            assertTrue( p.cmd( "PASS dpw" ).startsWith( "+OK" ) );
+            assertTrue( p.cmd( "user dave" ).startsWith( "+OK" ) );
+            assertTrue( p.cmd( "pass DPw" ).startsWith( "+OK" ) );
             assertEquals( "+OK 2 " + 2 * stored.length(), p.cmd( "STAT" ) );
             assertEquals( "+OK 2 messages", p.cmd( "LIST" ) );
             assertEquals( "1 " + stored.length() + "\n2 " + stored.length() + "\n", p.body() );
@@ -69,6 +69,10 @@ public class MailServerTest
             assertTrue( p.cmd( "TOP 2 0" ).startsWith( "+OK" ) );
             assertEquals( stored, p.body() );
             assertTrue( p.cmd( "DELE 1" ).startsWith( "+OK" ) );
+            assertEquals( "+OK 1 messages", p.cmd( "LIST" ) );
+            assertEquals( "2 " + stored.length() + "\n", p.body() );
+            assertTrue( p.cmd( "LIST 1" ).startsWith( "-ERR" ) );
+            assertTrue( p.cmd( "RETR 1" ).startsWith( "-ERR" ) );
             assertTrue( p.cmd( "QUIT" ).startsWith( "+OK" ) );
         }
         assertEquals( 1, mailbox( home, "dave" ).size() );
@@ -104,9 +108,16 @@ public class MailServerTest
             assertTrue( p.cmd( "RETR 1" ).startsWith( "-ERR" ) );
             assertTrue( p.cmd( "XYZZY" ).toUpperCase().startsWith( "-ERR" ) );
             assertTrue( p.cmd( "USER nosuch" ).startsWith( "-ERR" ) );
-            assertTrue( p.cmd( "USER bob" ).startsWith( "+OK" ) );
+            assertEquals( "+OK Password required for bob", p.cmd( "USER bob" ) );
             assertTrue( p.cmd( "PASS wrong" ).startsWith( "-ERR" ) );
             assertTrue( p.cmd( "PASS secret" ).startsWith( "+OK" ) );
+            try( TestSupport.Dialogue other = new TestSupport.Dialogue( pop ) )
+            {
+                assertTrue( other.cmd( "USER bob" ).startsWith( "+OK" ) );
+                assertTrue( "no access without its own PASS", other.cmd( "STAT" ).startsWith( "-ERR" ) );
+                assertTrue( other.cmd( "PASS wrong" ).startsWith( "-ERR" ) );
+                assertTrue( other.cmd( "LIST" ).startsWith( "-ERR" ) );
+            }
             assertTrue( p.cmd( "LIST 99" ).startsWith( "-ERR" ) );
             assertTrue( p.cmd( "NOOP" ).startsWith( "+OK" ) );
         }

@@ -47,7 +47,7 @@ public class RelayTest
         String mail = mail( "bob@" + DOMAIN, "dora@isp.example", "relayed", "first\n..dot\nlast" );
         assertTrue( sendMail( smtp, "bob@" + DOMAIN, "dora@isp.example", mail ).startsWith( "250" ) );
 
-        assertEquals( mail.replace( "..dot", ".dot" ) + "\n", awaitMailbox( "remote-isp/home", "postmaster", 1 ).get( 0 ) );
+        assertEquals( mail + "\n", awaitMailbox( "remote-isp/home", "postmaster", 1 ).get( 0 ) );
         for( int i = 0; i < 50 && mailbox( home, Sender.getOutgoingMailQueueName() ).size() > 0; i++ )
             Thread.sleep( 100 );
         assertEquals( 0, mailbox( home, Sender.getOutgoingMailQueueName() ).size() );
@@ -78,7 +78,7 @@ public class RelayTest
     @Test
     public void fetcherMovesRemoteMailUnchangedAndDeletesItRemotely() throws Exception
     {
-        String first = mail( "x@far.example", "carol@isp.example", "one", "1\n..dot" );
+        String first = mail( "x@far.example", "carol@isp.example", "one", "1\n.\n..two dots\n.one dot\nend" );
         String second = mail( "y@far.example", "carol@isp.example", "two", "2" );
         sendMail( remoteSmtp, "x@far.example", "carol@isp.example", first );
         sendMail( remoteSmtp, "y@far.example", "carol@isp.example", second );
@@ -90,7 +90,7 @@ public class RelayTest
 
         String bobsMail = String.join( "|", mailbox( home, "bob" ) );
         assertEquals( bob + 2, mailbox( home, "bob" ).size() );
-        assertTrue( bobsMail.contains( first.replace( "..dot", ".dot" ) + "\n" ) );
+        assertTrue( bobsMail.contains( first + "\n" ) );
         assertTrue( bobsMail.contains( second + "\n" ) );
         assertFalse( bobsMail.contains( "+OK" ) );
         assertEquals( "BigBrother copies", admin + 2, mailbox( home, "postmaster" ).size() );

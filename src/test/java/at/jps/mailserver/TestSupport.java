@@ -121,12 +121,12 @@ public final class TestSupport
             return ivIn.readLine();
         }
 
-        /** reads the lines of a multi-line POP3 answer up to the lone "." */
+        /** reads the lines of a multi-line POP3 answer up to the lone "." and takes off the byte-stuffing */
         public String body() throws Exception
         {
             StringBuilder b = new StringBuilder();
             for( String line = ivIn.readLine(); !line.equals( "." ); line = ivIn.readLine() )
-                b.append( line ).append( '\n' );
+                b.append( line.startsWith( "." ) ? line.substring( 1 ) : line ).append( '\n' );
             return b.toString();
         }
 
@@ -137,7 +137,7 @@ public final class TestSupport
     }
 
     /**
-     * sends one mail over SMTP and returns the reply to the end of DATA (or the first refusal)
+     * sends one mail over SMTP (byte-stuffed, as a client does) and returns the reply to the end of DATA (or the first refusal)
      */
     public static String sendMail( int port, String from, String to, String mail ) throws Exception
     {
@@ -149,7 +149,7 @@ public final class TestSupport
             if( !reply.startsWith( "250" ) )
                 return reply;
             d.cmd( "DATA" );
-            reply = d.cmd( mail.replace( "\n", "\r\n" ) + "\r\n." );
+            reply = d.cmd( mail.replace( "\n.", "\n.." ).replace( "\n", "\r\n" ) + "\r\n." );
             d.cmd( "QUIT" );
             return reply;
         }

@@ -13,7 +13,7 @@ public abstract class DefaultPop3Command implements Pop3Command
             return;
         }
         // only USER and PASS are allowed before the login succeeded
-        if (!cmdLine[0].equals("USER") && !cmdLine[0].equals("PASS")  && 
+        if (!cmdLine[0].equalsIgnoreCase("USER") && !cmdLine[0].equalsIgnoreCase("PASS")  && 
             (user == null || !user.isGranted())){
             conn.println("-ERR Not Authenticated.", true);
             return;

@@ -14,7 +14,7 @@ public class LIST
         MailMessage[] ivMessages=user.getMessages();
         if (cmdLine.length >= 2) {
             int msg = Integer.parseInt(cmdLine[1]);
-            if ((msg <= 0) || (msg >= ivMessages.length + 1)) {
+            if ((msg <= 0) || (msg >= ivMessages.length + 1) || (ivMessages[(msg - 1)] == null)) {
                 conn.println("-ERR no such message, only " + ivMessages.length + " messages in maildrop",
                         true);
                 return;
@@ -22,9 +22,14 @@ public class LIST
             conn.println("+OK " + msg + " " + ivMessages[(msg - 1)].getSize(), true);
         }
         else {
-            conn.println("+OK " + ivMessages.length + " messages", true);
+            int count = 0;
+            for (int i = 0; i < ivMessages.length; i++)
+                if (ivMessages[i] != null) count++;
+            conn.println("+OK " + count + " messages", true);
             for (int i = 0; i < ivMessages.length;i++){
-                conn.println(i + 1 + " " + ivMessages[i].getSize(), true);
+                // messages deleted in this session are left out
+                if (ivMessages[i] != null)
+                    conn.println(i + 1 + " " + ivMessages[i].getSize(), true);
             }
             conn.println(".",true);
         }

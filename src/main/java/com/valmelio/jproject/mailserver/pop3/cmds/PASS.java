@@ -10,7 +10,7 @@ public class PASS
 
         try {
             String pwd = cmdLine[1];
-            if (user.getPassword().equals( pwd)) {
+            if (user.getPassword().equalsIgnoreCase( pwd)) {
                 user.setGranted(true);
                 MailMessage[] messages = conn.getConfiguration().getMessageHandler().getMessages(user.getUsername());
                 user.setMessages(messages != null ? messages : new MailMessage[0]);

@@ -14,7 +14,7 @@ public class RETR extends DefaultPop3Command {
     public void doExecute(Pop3Connection conn, User user, String[] cmd) {
         MailMessage[] ivMessages=user.getMessages();
         int idx = Integer.parseInt(cmd[1]);
-        if ((idx > 0) && (idx < ivMessages.length + 1)) {
+        if ((idx > 0) && (idx < ivMessages.length + 1) && (ivMessages[(idx - 1)] != null)) {
             conn.println("+OK " + ivMessages[(idx - 1)].getSize() + " octets", true);
             if (conn.getConfiguration().getMessageHandler().getNextMessage(ivMessages[(idx - 1)])) {
                 ByteArrayInputStream is = new ByteArrayInputStream(ivMessages[(idx - 1)].getMessage().getBytes());
@@ -22,8 +22,9 @@ public class RETR extends DefaultPop3Command {
                 String lineIn = null;
                 try {
                     while ((lineIn = bi.readLine()) != null) {
+                        // byte-stuffing: a line that begins with "." gets one more
                         if (lineIn != null)
-                            conn.println(lineIn, false);
+                            conn.println(lineIn.startsWith(".") ? "." + lineIn : lineIn, false);
                     }
                 }
                 catch (IOException ex) {

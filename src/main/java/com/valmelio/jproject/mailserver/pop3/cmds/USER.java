@@ -17,8 +17,9 @@ public class USER
             if (userName.indexOf('@') > 0)
                 userName = userName.substring(0, userName.indexOf('@'));
             if ((mailUser = conn.getConfiguration().getUserHandler().getUserByName(userName)) != null) {
-                conn.setUser(mailUser);
-                conn.println("+OK Password required for " + mailUser, true);
+                // each connection gets its own User, granted only by its own PASS
+                conn.setUser(new User(mailUser.getUsername(), mailUser.getPassword(), mailUser.getUserId()));
+                conn.println("+OK Password required for " + mailUser.getUsername(), true);
             }
             else {
                 conn.println("-ERR Unkown User.", true);
