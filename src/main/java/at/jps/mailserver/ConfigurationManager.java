@@ -628,8 +628,7 @@ public final class ConfigurationManager
   {
     if( ivThreadPoolManager == null )
     {
-      // The size is fixed at 10 and does not read THREADPOOL.max_threads from getMaxWorkerThreads.
-      ivThreadPoolManager = new ThreadPool( 10 );  // only 10 threads available
+      ivThreadPoolManager = new ThreadPool( getMaxWorkerThreads() );  // THREADPOOL.max_threads, 10 by default
     }
     return( ivThreadPoolManager );
   }

@@ -24,7 +24,8 @@ public class MailServerTest
         pop = freePort();
         smtp = freePort();
         home = writeConfig( "home-server", pop, smtp, "User.bob=robert", "User.dave=davey",
-                "SMTP.filterClass=at.jps.mailserver.ProhibitRelayFilter", "Logfile.POP3.enabled=false" );
+                "SMTP.filterClass=at.jps.mailserver.ProhibitRelayFilter", "Logfile.POP3.enabled=false",
+                "THREADPOOL.max_threads=12" );
         writeUsers( new File( "user.cfg" ), "bob", "secret", "dave", "DPw", "postmaster", "pm" );
         MailServer.main( new String[0] );
     }
@@ -37,6 +38,22 @@ public class MailServerTest
         {
             assertTrue( s.greeting.startsWith( "220" ) );
             assertTrue( p.greeting.startsWith( "+OK" ) );
+        }
+        // with THREADPOOL.max_threads=12, an eleventh connection is greeted while ten others stay open and idle
+        java.util.List<TestSupport.Dialogue> idle = new java.util.ArrayList<>();
+        try
+        {
+            for( int i = 0; i < 10; i++ )
+                idle.add( new TestSupport.Dialogue( pop ) );
+            try( TestSupport.Dialogue eleventh = new TestSupport.Dialogue( pop ) )
+            {
+                assertTrue( eleventh.greeting.startsWith( "+OK" ) );
+            }
+        }
+        finally
+        {
+            for( TestSupport.Dialogue d : idle )
+                d.close();
         }
     }
 

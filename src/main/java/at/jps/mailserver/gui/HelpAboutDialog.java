@@ -33,7 +33,13 @@ public class HelpAboutDialog extends JDialog
 	{
 		final HelpAboutDialog dialog = new HelpAboutDialog(frame, title, modal);
 		centerWindow(dialog);
-		Timer timer = new Timer(seconds * 1000, e -> dialog.dispose());
+		Timer timer = new Timer(seconds * 1000, new java.awt.event.ActionListener()
+		{
+			public void actionPerformed(java.awt.event.ActionEvent e)
+			{
+				dialog.dispose();
+			}
+		});
 		timer.setRepeats(false);
 		timer.start();
 		dialog.setVisible(true);

@@ -34,11 +34,10 @@ import javax.swing.event.ListSelectionListener;
   			}
   		}
   		oldrow = row;
-  		// With row -1, the model returns exception text for each column, and that text fills the
-  		// fields.
-  		panel.jtxtfldPOPServerName.setText((String) panel.jPOPTable.getModel().getValueAt(row, 0));
-  		panel.jtxtfldPOPUsername.setText((String) panel.jPOPTable.getModel().getValueAt(row, 1));
-  		panel.jtxtfldPOPUserPwd.setText((String) panel.jPOPTable.getModel().getValueAt(row, 2));
-  		panel.jtxtfldPOPServerPort.setText((String) panel.jPOPTable.getModel().getValueAt(row, 3));
+  		// With row -1 (no selection, e.g. after Remove), the fields are left empty.
+  		panel.jtxtfldPOPServerName.setText(row < 0 ? "" : (String) panel.jPOPTable.getModel().getValueAt(row, 0));
+  		panel.jtxtfldPOPUsername.setText(row < 0 ? "" : (String) panel.jPOPTable.getModel().getValueAt(row, 1));
+  		panel.jtxtfldPOPUserPwd.setText(row < 0 ? "" : (String) panel.jPOPTable.getModel().getValueAt(row, 2));
+  		panel.jtxtfldPOPServerPort.setText(row < 0 ? "" : (String) panel.jPOPTable.getModel().getValueAt(row, 3));
   	}
   }

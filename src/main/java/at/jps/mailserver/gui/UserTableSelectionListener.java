@@ -34,10 +34,9 @@ import javax.swing.event.ListSelectionListener;
   			}
   		}
   		oldrow = row;
-  		// When the selection is cleared, row is -1 and the model returns exception text, which
-  		// then appears in the fields.
-  		panel.jtxtfldUsername.setText((String) panel.jUserTable.getModel().getValueAt(row, 0));
-  		panel.jtxtfldMailUserPwd.setText((String) panel.jUserTable.getModel().getValueAt(row, 1));
-  		panel.jtxtfldAliasList.setText((String) panel.jUserTable.getModel().getValueAt(row, 2));
+  		// When the selection is cleared (row -1, e.g. after Remove), the fields are left empty.
+  		panel.jtxtfldUsername.setText(row < 0 ? "" : (String) panel.jUserTable.getModel().getValueAt(row, 0));
+  		panel.jtxtfldMailUserPwd.setText(row < 0 ? "" : (String) panel.jUserTable.getModel().getValueAt(row, 1));
+  		panel.jtxtfldAliasList.setText(row < 0 ? "" : (String) panel.jUserTable.getModel().getValueAt(row, 2));
   	}
   }

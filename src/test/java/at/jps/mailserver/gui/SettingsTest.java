@@ -56,8 +56,15 @@ public class SettingsTest
             if( "ann".equals( panel.jUserTable.getValueAt( row, 0 ) ) )
                 panel.jUserTable.setRowSelectionInterval( row, row );
         panel.jbtnRemoveUser_actionPerformed( null );
+        assertEquals( "", panel.jtxtfldUsername.getText() + panel.jtxtfldMailUserPwd.getText() + panel.jtxtfldAliasList.getText() );
+        panel.jbtnAddUser_actionPerformed( null );
+        assertEquals( 3, panel.jUserTable.getRowCount() );
         panel.jPOPTable.setRowSelectionInterval( 0, 0 );
         panel.jbtnRemovePOPAccount_actionPerformed( null );
+        assertEquals( "", panel.jtxtfldPOPServerName.getText() + panel.jtxtfldPOPUsername.getText()
+                + panel.jtxtfldPOPUserPwd.getText() + panel.jtxtfldPOPServerPort.getText() );
+        panel.jbtnAddPOPAccount_actionPerformed( null );
+        assertEquals( 1, panel.jPOPTable.getRowCount() );
         // the OK button without its System.exit
         Method save = SettingsPanel.class.getDeclaredMethod( "saveFields" );
         save.setAccessible( true );

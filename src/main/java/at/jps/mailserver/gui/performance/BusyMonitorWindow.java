@@ -16,7 +16,13 @@ public class BusyMonitorWindow extends JDialog
   {
     super(owner, "BusyMonitor");
     getContentPane().add(jlblThreads);
-    new Timer(1000, e -> update()).start();
+    new Timer(1000, new java.awt.event.ActionListener()
+    {
+      public void actionPerformed(java.awt.event.ActionEvent e)
+      {
+        update();
+      }
+    }).start();
     update();
     setSize(260, 80);
   }

@@ -16,7 +16,13 @@ public class MemoryMonitorWindow extends JDialog
   {
     super(owner, "MemoryMonitor");
     getContentPane().add(jlblMemory);
-    new Timer(1000, e -> update()).start();
+    new Timer(1000, new java.awt.event.ActionListener()
+    {
+      public void actionPerformed(java.awt.event.ActionEvent e)
+      {
+        update();
+      }
+    }).start();
     update();
     setSize(320, 80);
   }
