@@ -8,6 +8,7 @@ import java.io.FileReader;
 import java.io.InputStreamReader;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -85,7 +86,7 @@ public class AutoresponderController implements CFGUpdateable {
      */
 	private final String getConfirmationMessage(String receiver, String status) {
 		StringBuffer confirmtext = new StringBuffer(512);
-		DateFormat formatter = new SimpleDateFormat("E, dd MMM yyyy kk:mm:ss z", Locale.US);
+		DateFormat formatter = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
 		String localDomains = getConfiguration().getLocalDomain();
 		String localDomain = null;
 		
@@ -139,7 +140,7 @@ public class AutoresponderController implements CFGUpdateable {
                     tok = new StringTokenizer(Receiver, "<@>");
                     Receivername = tok.nextToken().toLowerCase();
                     String domain = tok.nextToken();
-                    if (getConfiguration().getLocalDomain().equals(domain.toLowerCase())) {
+                    if (Arrays.asList(getConfiguration().getLocalDomain().toLowerCase().split(";")).contains(domain.toLowerCase())) {
                         localreply = true;
                     }
                 } catch (Exception e) {
@@ -160,7 +161,7 @@ public class AutoresponderController implements CFGUpdateable {
         }
         else {
 	    newMsg = new StringBuffer("<").append(AutoresponderController.AutoResponderReceiver).append("@");
-	    newMsg.append(getConfiguration().getLocalDomain()).append(">\n");
+	    newMsg.append(getConfiguration().getLocalDomain().split(";")[0]).append(">\n");
 	}
         ByteArrayInputStream msg2 = new ByteArrayInputStream(m.getMessage().getBytes());
         BufferedReader msgreader2 = new BufferedReader(new InputStreamReader(msg2));
@@ -180,7 +181,7 @@ public class AutoresponderController implements CFGUpdateable {
             }
             if (line.toUpperCase().startsWith("FROM:")) {
                 // insert the from field as the autoreply user
-                line = "From: \"Autoresponder\" <autoresponder@" + getConfiguration().getLocalDomain() + ">";
+                line = "From: \"Autoresponder\" <autoresponder@" + getConfiguration().getLocalDomain().split(";")[0] + ">";
                 startupskipped = true;
             }
             else if (line.toUpperCase().startsWith("TO:")) {
@@ -192,7 +193,7 @@ public class AutoresponderController implements CFGUpdateable {
             }
             if (line.toUpperCase().startsWith("DATE:")) {
                 // exchange the old date with a new
-                DateFormat formatter = new SimpleDateFormat("E, dd MMM yyyy kk:mm:ss z", Locale.US);
+                DateFormat formatter = new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss z", Locale.US);
                 line = "Date: " + formatter.format(new Date());
             }
             if (startupskipped) {
@@ -274,11 +275,11 @@ public class AutoresponderController implements CFGUpdateable {
                     tok = new StringTokenizer(ConfirmationReceiver, "<@>");
                     Receivername = tok.nextToken().toLowerCase();
                     String domain = tok.nextToken();
-                    if (getConfiguration().getLocalDomain().equals(domain.toLowerCase())) {
+                    if (Arrays.asList(getConfiguration().getLocalDomain().toLowerCase().split(";")).contains(domain.toLowerCase())) {
                         localreply = true;
                     }
                 }
-                catch (NullPointerException npe) {
+                catch (RuntimeException npe) {
                 }
                 continue;
             }
@@ -288,12 +289,12 @@ public class AutoresponderController implements CFGUpdateable {
                 try {
                     st.nextToken();
                     username = st.nextToken().toLowerCase();
-                    String pwd = st.nextToken().toLowerCase();
+                    String pwd = st.nextToken();
                     func = st.nextToken().toLowerCase();
                     if (getConfiguration().getUserHandler().getPassword(username).equals(pwd)) {
                         isValidUser = true;
                     }
-                } catch (NullPointerException e) {
+                } catch (RuntimeException e) {
                 }
                 break;
             }

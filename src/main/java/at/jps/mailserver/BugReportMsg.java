@@ -53,6 +53,10 @@ class BugReportMsg {
         File tempFile = null;
         PrintWriter fileWriter = null;
         StringTokenizer stringtokenizer = new StringTokenizer(sender, "<@>");
+        if (!stringtokenizer.hasMoreTokens()) {
+            // an empty reverse path ("<>", as bounces have) gets no bounce
+            return;
+        }
         String senderName = configuration.getReceiverName(stringtokenizer.nextToken());
         try {
             // create the temp file to be added to the directory of the received mails
@@ -128,8 +132,8 @@ class BugReportMsg {
      */
 	public static String createExceptionAlertMessage(Throwable t, ConfigurationManager configuration) {
         StringBuffer msg = new StringBuffer("From: \"Java Mail Server\" <JMailSrv@");
-        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss 'XXXXX' (z)", Locale.US);
-        Throwable info = t.fillInStackTrace();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z (z)", Locale.US);
+        Throwable info = t;
  
         msg.append(configuration.getLocalDomain()).append(">\n");
 		msg.append("Reply-To: <JMailSrv@mailserver.example>\n");
@@ -140,13 +144,13 @@ class BugReportMsg {
         // alternative contents, will be added here
         msg.append("MIME-Version: 1.0\n");
         msg.append("Content-Type: multipart/alternative;\n");    
-        msg.append("boundary=\"----=_NextPart_000_0004_01BFB84E.28FE0840\"\n");    
-        msg.append("Importance: High\n");
+        msg.append("        boundary=\"----=_NextPart_000_0004_01BFB84E.28FE0840\"\n");    
+        msg.append("Importance: High\n\n");
         msg.append("This is a multi-part message in MIME format.\n");
         msg.append("------=_NextPart_000_0004_01BFB84E.28FE0840\n");
         msg.append("Content-Type: text/plain;\n");
-        msg.append("charset=\"iso-8859-1\"\n");
-        msg.append("Content-Transfer-Encoding: 7bit\n");    
+        msg.append("        charset=\"iso-8859-1\"\n");
+        msg.append("Content-Transfer-Encoding: 7bit\n\n");    
         msg.append("Dear Mailserver administrator,\n \n");
         msg.append("an exception happend during mailprocessing:\n \n");
         msg.append(info.toString());
@@ -155,7 +159,7 @@ class BugReportMsg {
         msg.append("Thank you very much and sorry for the error.\n \n");
 		msg.append("for updates please visit\n");
 		msg.append("http://www.mailserver.example/java/tools/mailserver.html\n\n");
-        msg.append("------=_NextPart_000_0004_01BFB84E.28FE0840\n");
+        msg.append("------=_NextPart_000_0004_01BFB84E.28FE0840--\n");
         msg.append("");
 
 		return msg.toString();

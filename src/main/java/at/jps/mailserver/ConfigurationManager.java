@@ -41,11 +41,11 @@ public final class ConfigurationManager
   //======================================================================
   private static String           cvCFGFilename = MailServer.getAppName()+".cfg";
   /**
-   * Built during class initialization, after cvCFGFilename is assigned, so the constructor's
-   * overwrite of cvCFGFilename is the value that save() later uses, always "./jmailsrv.cfg" here.
+   * Built by the first getDefaultInstance or getInstance; the constructor's overwrite of
+   * cvCFGFilename is the value that save() later uses.
    */
   private static ConfigurationManager  
-                                  instance = new ConfigurationManager( getDefaultCFGFilename() );
+                                  instance;
   
   //----------------------------------------------------------------------
   public static final String  getDefaultCFGFilename()
@@ -64,14 +64,24 @@ public final class ConfigurationManager
   //----------------------------------------------------------------------
   public static ConfigurationManager getDefaultInstance()
   {
-    // The static initializer has already created the instance, so this branch runs only if
-    // something later sets instance to null. Two threads reaching it together could each build
-    // one.
+    // Two threads reaching it together could each build one.
     if( instance == null )
     { 
       instance = new ConfigurationManager( ConfigurationManager.getDefaultCFGFilename() );
     }
     return( instance);
+  }
+  //----------------------------------------------------------------------
+  /**
+   * the configuration of the given file, loaded unless it is the one already loaded
+   */
+  public static ConfigurationManager getInstance( String CFGFilename )
+  {
+    if( instance == null || !CFGFilename.equals( cvCFGFilename ) )
+    {
+      instance = new ConfigurationManager( CFGFilename );
+    }
+    return( instance );
   }
   //----------------------------------------------------------------------
   private final void   load( String CFGFilename )
@@ -91,9 +101,9 @@ public final class ConfigurationManager
     catch( Exception x )
     {
       x.printStackTrace();
-      // A missing or unreadable config file ends the whole JVM with exit status 0. No caller of
+      // A missing or unreadable config file ends the whole JVM with exit status 1. No caller of
       // load ever sees an exception.
-      System.exit(0);
+      System.exit(1);
     }
     finally
     {
@@ -119,9 +129,10 @@ public final class ConfigurationManager
     }
     catch( Exception x )
     {
-      // A store failure is only printed here and is not passed to the caller, but failures from
-      // opening or closing the stream are.
+      // A store failure is printed and passed to the caller, as failures from opening or closing
+      // the stream are.
       System.err.println("Exception = " + x.toString() );
+      throw x;
     }
     finally
     {
@@ -515,7 +526,7 @@ public final class ConfigurationManager
   //----------------------------------------------------------------------
   final void  setAdmin( String admin )
   {
-    ivProp.put( "User.admin", admin );
+    if( admin != null ) ivProp.put( "User.admin", admin );
   }
   //----------------------------------------------------------------------
   final void setFetch(int nr, String value )
@@ -535,17 +546,17 @@ public final class ConfigurationManager
   //----------------------------------------------------------------------
   final void setDNServer( String dnServer )
   {
-    ivProp.put( "DNServer", dnServer );
+    if( dnServer != null ) ivProp.put( "DNServer", dnServer );
   } 
   //----------------------------------------------------------------------
   final void setSMTPServer( String smtpServer )
   {
-    ivProp.put("SMTP.server", smtpServer );
+    if( smtpServer != null ) ivProp.put("SMTP.server", smtpServer );
   } 
   //----------------------------------------------------------------------
   final void setUnknownUsername( String unknownUsername )
   {
-    ivProp.put("User.unknown", unknownUsername);
+    if( unknownUsername != null ) ivProp.put("User.unknown", unknownUsername);
   }
   //----------------------------------------------------------------------
   final void setTransactionLogFile( String logFile )
@@ -705,7 +716,7 @@ public final class ConfigurationManager
   //----------------------------------------------------------------------
   public void     setJDBCDriver( String newJDBCDriver )
   {
-    ivProp.put("JDBC.driver", newJDBCDriver );
+    if( newJDBCDriver != null ) ivProp.put("JDBC.driver", newJDBCDriver );
   }
   //----------------------------------------------------------------------
   public String   getJDBCDriver()
@@ -715,7 +726,7 @@ public final class ConfigurationManager
   //----------------------------------------------------------------------
   public void     setJDBCURL( String newJDBCServerURL )
   {
-    ivProp.put("JDBC.URL", newJDBCServerURL );
+    if( newJDBCServerURL != null ) ivProp.put("JDBC.URL", newJDBCServerURL );
   }
   //----------------------------------------------------------------------
   public String getSMTPFilterClass()
@@ -813,7 +824,7 @@ public final class ConfigurationManager
         String name = (String) names.elementAt(i);
         if( !getUserHandler().existsUser( name ) )
           getUserHandler().addUser( name, uaa.getPassword() );
-        else if( !uaa.getPassword().equalsIgnoreCase( getUserHandler().getPassword( name ) ) )
+        else if( !uaa.getPassword().equals( getUserHandler().getPassword( name ) ) )
           getUserHandler().setPassword( name, uaa.getPassword() );
         if( uaa.getAliasList() != null && uaa.getAliasList().length() > 0 && !name.equals( "admin" ) && !name.equals( "unknown" ) )
         {
@@ -832,8 +843,7 @@ public final class ConfigurationManager
     }
     catch( Exception x )
     {
-      // Any failure, including a null value handed to Properties.put, stops the remaining setters.
-      // Earlier settings stay applied.
+      // Any failure stops the remaining setters. Earlier settings stay applied.
       System.err.println(x);
       x.printStackTrace();
     }

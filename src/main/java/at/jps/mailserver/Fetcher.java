@@ -169,6 +169,8 @@ public final class Fetcher
                 catch( Exception x )
                 {
                     handleException( x );
+                    // not saved: the message stays on the server
+                    continue;
                 }
                 finally
                 {

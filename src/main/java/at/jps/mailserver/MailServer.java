@@ -69,7 +69,7 @@ public final class MailServer
     {
         try
         {
-            configurationManager = ConfigurationManager.getDefaultInstance();
+            configurationManager = ConfigurationManager.getInstance( aFilename );
 
             if( configurationManager == null )
             {
@@ -143,7 +143,7 @@ public final class MailServer
         try
         {
             System.out.println( aConfigurationFileName );
-            configurationManager = ConfigurationManager.getDefaultInstance();
+            configurationManager = ConfigurationManager.getInstance( aConfigurationFileName );
             ErrorReporter.getInstance().updateCFG( configurationManager );
             ErrorReporter.getInstance().writeStatusMsg( "Configuration read" );
             AutoresponderController arc = AutoresponderController.getInstance();

@@ -25,8 +25,8 @@ public class MailServerTest
         smtp = freePort();
         home = writeConfig( "home-server", pop, smtp, "User.bob=robert", "User.dave=davey",
                 "SMTP.filterClass=at.jps.mailserver.ProhibitRelayFilter", "Logfile.POP3.enabled=false",
-                "THREADPOOL.max_threads=12" );
-        writeUsers( new File( "user.cfg" ), "bob", "secret", "dave", "DPw", "postmaster", "pm" );
+                "THREADPOOL.max_threads=12", "LocalDomain=" + DOMAIN + ";alt.example" );
+        writeUsers( new File( "user.cfg" ), "bob", "Secret", "dave", "DPw", "postmaster", "pm" );
         MailServer.main( new String[0] );
     }
 
@@ -86,6 +86,8 @@ public class MailServerTest
             assertTrue( p.cmd( "TOP 2 0" ).startsWith( "+OK" ) );
             assertEquals( stored, p.body() );
             assertTrue( p.cmd( "DELE 1" ).startsWith( "+OK" ) );
+            assertTrue( p.cmd( "DELE 1" ).startsWith( "-ERR" ) );
+            assertTrue( p.cmd( "DELE 3" ).startsWith( "-ERR" ) );
             assertEquals( "+OK 1 messages", p.cmd( "LIST" ) );
             assertEquals( "2 " + stored.length() + "\n", p.body() );
             assertTrue( p.cmd( "LIST 1" ).startsWith( "-ERR" ) );
@@ -127,7 +129,8 @@ public class MailServerTest
             assertTrue( p.cmd( "USER nosuch" ).startsWith( "-ERR" ) );
             assertEquals( "+OK Password required for bob", p.cmd( "USER bob" ) );
             assertTrue( p.cmd( "PASS wrong" ).startsWith( "-ERR" ) );
-            assertTrue( p.cmd( "PASS secret" ).startsWith( "+OK" ) );
+            assertTrue( "passwords keep their case", p.cmd( "PASS secret" ).startsWith( "-ERR" ) );
+            assertTrue( p.cmd( "PASS Secret" ).startsWith( "+OK" ) );
             try( TestSupport.Dialogue other = new TestSupport.Dialogue( pop ) )
             {
                 assertTrue( other.cmd( "USER bob" ).startsWith( "+OK" ) );
@@ -147,10 +150,11 @@ public class MailServerTest
     {
         String to = "autoresponder@" + DOMAIN;
         sendMail( smtp, "bob@" + DOMAIN, to, mail( "bob@" + DOMAIN, to, "bob wrong on", "away" ) );
+        assertTrue( sendMail( smtp, "bob@" + DOMAIN, to, mail( "bob@" + DOMAIN, to, "bob", "too short" ) ).startsWith( "250" ) );
         sendMail( smtp, "carl@other.example", "robert@" + DOMAIN, mail( "carl@other.example", "robert@" + DOMAIN, "q1", "?" ) );
-        sendMail( smtp, "bob@" + DOMAIN, to, mail( "bob@" + DOMAIN, to, "bob secret on", "I am away." ) );
+        sendMail( smtp, "bob@" + DOMAIN, to, mail( "bob@" + DOMAIN, to, "bob Secret on", "I am away." ) );
         sendMail( smtp, "carl@other.example", "robert@" + DOMAIN, mail( "carl@other.example", "robert@" + DOMAIN, "q2", "?" ) );
-        sendMail( smtp, "bob@" + DOMAIN, to, mail( "bob@" + DOMAIN, to, "bob secret off", "back" ) );
+        sendMail( smtp, "bob@" + DOMAIN, to, mail( "bob@" + DOMAIN, to, "bob Secret off", "back" ) );
         sendMail( smtp, "carl@other.example", "robert@" + DOMAIN, mail( "carl@other.example", "robert@" + DOMAIN, "q3", "?" ) );
 
         Vector<String> box = mailbox( home, "robert" );
@@ -162,5 +166,6 @@ public class MailServerTest
         assertTrue( s, s.contains( "Subject: q1|Subject: Request confirmation: Autoresponder status = ON|" ) );
         assertTrue( s, s.contains( "Subject: q2|Subject: Autoresponse Message ()|" ) || s.contains( "Subject: Autoresponse Message ()|Subject: q2|" ) );
         assertTrue( s, s.endsWith( "Subject: Request confirmation: Autoresponder status = OFF|Subject: q3|" ) );
+        assertTrue( String.join( "|", mailbox( home, "bob" ) ).contains( "From: \"Autoresponder\" <autoresponder@" + DOMAIN + ">\n" ) );
     }
 }

@@ -67,6 +67,8 @@ public class RelayTest
             String bounce = awaitMailbox( home, "bob", before + 1 ).lastElement();
             assertTrue( bounce.contains( "could not be livered to: [erin@isp.example]" ) );
             assertTrue( bounce.contains( "Subject: lost\n\nbody" ) );
+            for( int i = 0; i < 50 && mailbox( home, Sender.getOutgoingMailQueueName() ).size() > 0; i++ )
+                Thread.sleep( 100 );
             assertEquals( 0, mailbox( home, Sender.getOutgoingMailQueueName() ).size() );
         }
         finally
@@ -95,6 +97,7 @@ public class RelayTest
         assertFalse( bobsMail.contains( "+OK" ) );
         assertEquals( "BigBrother copies", admin + 2, mailbox( home, "postmaster" ).size() );
         assertEquals( 0, mailbox( "remote-isp/home", "carol" ).size() );
+        assertFalse( "no password in the remote POP3 log", read( new File( "remote-isp/pop.log" ) ).contains( "cpw" ) );
     }
 
     @Test
@@ -108,6 +111,9 @@ public class RelayTest
             String alert = mailbox( home, "postmaster" ).lastElement();
             assertEquals( admin + 1, mailbox( home, "postmaster" ).size() );
             assertTrue( alert.contains( "Error from PASS cmd" ) );
+            // a blank line ends the headers of the mail and of its part
+            assertTrue( alert.contains( "Importance: High\n\nThis is a multi-part" ) );
+            assertTrue( alert.contains( "7bit\n\nDear Mailserver administrator" ) );
         }
         finally
         {

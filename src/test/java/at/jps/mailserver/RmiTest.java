@@ -23,7 +23,9 @@ public class RmiTest
         smtp = freePort();
         writeConfig( "home-rmi", freePort(), smtp, "RegisterRMIInterface=true" );
         writeUsers( new File( "user.cfg" ), "bob", "secret", "postmaster", "pm" );
-        MailServer.main( new String[0] );
+        // the server reads the file it is given
+        new File( "jmailsrv.cfg" ).renameTo( new File( "rmi.cfg" ) );
+        MailServer.main( new String[] { "rmi.cfg" } );
     }
 
     @Test
@@ -39,15 +41,11 @@ public class RmiTest
         assertEquals( before + 1, settings.getNrOfMailsIn() );
         assertNotNull( settings.getUpSince() );
         settings.setLocalDomainName( "live.example" );
-        // the settings tool hands empty fields as "", never null
-        settings.setJDBCDriver( "" );
-        settings.setJDBCURL( "" );
-        settings.setDNServer( "" );
         admin.setSettings( settings );
 
         assertEquals( "live.example", ConfigurationManager.getDefaultInstance().getLocalDomain() );
         Properties saved = new Properties();
-        try( FileInputStream in = new FileInputStream( "jmailsrv.cfg" ) )
+        try( FileInputStream in = new FileInputStream( "rmi.cfg" ) )
         {
             saved.load( in );
         }

@@ -9,7 +9,9 @@ import com.valmelio.jproject.mailserver.user.UserHandlerFile;
 import com.valmelio.jproject.mailserver.user.UserList;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,13 +48,25 @@ public class ToolsTest
     {
         UserHandlerFile.main( new String[] { "bob", "Secret" } );
         String listing = output( () -> UserList.main( new String[0] ) );
-        assertTrue( listing.contains( "Username = bob\t Pwd= secret" ) );
+        assertTrue( listing.contains( "Username = bob\t Pwd= Secret" ) );
         UserList.main( new String[] { ".", "ann", "apw" } );
 
         UserHandlerFile users = new UserHandlerFile();
-        assertTrue( users.validatePassword( "bob", "secret" ) );
+        assertTrue( users.validatePassword( "bob", "Secret" ) );
+        assertFalse( users.validatePassword( "bob", "secret" ) );
         assertTrue( users.validatePassword( "ann", "apw" ) );
         assertTrue( output( () -> UserHandlerFile.main( new String[] { "x" } ) ).contains( "TO ADD USERS:" ) );
+
+        // a user file that cannot be read is not overwritten
+        Files.write( new File( "user.cfg" ).toPath(), "no user list".getBytes() );
+        try
+        {
+            UserHandlerFile.main( new String[] { "carl", "cpw" } );
+            fail( "unreadable user file" );
+        }
+        catch( IllegalStateException expected )
+        { }
+        assertEquals( "no user list", read( new File( "user.cfg" ) ) );
     }
 
     @Test

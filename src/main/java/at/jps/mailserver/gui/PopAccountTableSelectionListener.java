@@ -23,9 +23,10 @@ import javax.swing.event.ListSelectionListener;
   		int row = panel.jPOPTable.getSelectedRow();
   		if(row == oldrow) return;
   		if(oldrow > -1) {
-  			// Only the username is checked. Other empty parts still get joined, and tokenizing
-  			// then shifts the later values into the wrong columns.
-  			if(panel.jtxtfldPOPUsername.getText().length() > 0) {
+  			// As for Add, all four parts are required: an empty part would shift the later values
+  			// into the wrong columns when the entry is tokenized.
+  			if(panel.jtxtfldPOPServerName.getText().length() > 0 && panel.jtxtfldPOPUsername.getText().length() > 0
+  			    && panel.jtxtfldPOPUserPwd.getText().length() > 0 && panel.jtxtfldPOPServerPort.getText().length() > 0) {
 	  	       	StringBuffer popServerSettings = new StringBuffer(50);
 	  	       	popServerSettings.append(panel.jtxtfldPOPServerName.getText()).append(";")
 	  			.append(panel.jtxtfldPOPUsername.getText()).append(";").append(panel.jtxtfldPOPUserPwd.getText())

@@ -81,8 +81,8 @@ public class SettingsFrame extends JFrame implements Observer
         
 	/**
 	 * Writes go to the server only when no configuration manager was given; otherwise they go to
-	 * the configuration manager with true as second argument. Any failure is only printed, so the
-	 * window keeps showing the unsaved values.
+	 * the configuration manager with true as second argument. Any failure is only printed, with its
+	 * cause, and the window keeps showing the unsaved values.
 	 */
 	public void update(Observable o, Object arg)
 	{
@@ -99,7 +99,7 @@ public class SettingsFrame extends JFrame implements Observer
 		}
 		catch(Exception x)
 		{
-			System.err.println("Update failed\n");
+			System.err.println("Update failed\n" + x);
 		}
 	}
 	
@@ -150,7 +150,7 @@ public class SettingsFrame extends JFrame implements Observer
 			//must be static scenario
 			if (msAdmin == null)
 			{
-					configurationManager = ConfigurationManager.getDefaultInstance();
+					configurationManager = (filename != null) ? ConfigurationManager.getInstance(filename) : ConfigurationManager.getDefaultInstance();
 			}			
 		  
 			//instanciate frame

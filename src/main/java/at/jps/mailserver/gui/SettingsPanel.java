@@ -173,8 +173,7 @@ public class SettingsPanel extends JPanel {
 	 * 
      */
     private void jbInit() throws Exception {
-    	// Statistics are only meaningful with a running server, so the tab is hidden otherwise.
-    	// The tab is still added to the pane.
+    	// Statistics are only meaningful with a running server, so the tab is added only then.
     	jStatisticsPanel.setVisible(ivLiveConnection);
     	titledBorder1 = new TitledBorder("");
         this.setLayout(borderLayout1);
@@ -560,7 +559,7 @@ public class SettingsPanel extends JPanel {
                 ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(31, 40, 0, 0), 0, 0));
         JDBCSettingsPanel.add(jTextArea1, new GridBagConstraints(1, 5, 1, 3, 0.0, 0.0
                 ,GridBagConstraints.CENTER, GridBagConstraints.NONE, new Insets(26, 18, 0, 34), 226, 17));
-        jTabbedPane1.add(jStatisticsPanel, "Statistics");
+        if(ivLiveConnection) jTabbedPane1.add(jStatisticsPanel, "Statistics");
         jStatisticsPanel.add(jtxtfldServerUp, new GridBagConstraints(1, 0, 1, 1, 1.0, 0.0
                 ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(58, 9, 0, 120), 260, 0));
         jStatisticsPanel.add(jtxtfldNrMailsIn, new GridBagConstraints(1, 1, 1, 1, 1.0, 0.0
@@ -840,11 +839,10 @@ public class SettingsPanel extends JPanel {
     	}
     	if(test) {
         	try {
-    	    	// The connection is not closed here, so each successful test leaves an open
-    	    	// connection behind.
     	    	Connection connection = DriverManager.getConnection(JDBCURL);
     	    	test = connection != null;
     	    	if(test) jTextArea1.setText("The test was completeted successfully!");
+    	    	if(test) connection.close();
         	} catch (SQLException sx) {
         		jTextArea1.setText("the connection to the JDBC Datasource failed\n" +
         		"the URL seems to be either wrong or incomplete\n or the server cannot be reached");

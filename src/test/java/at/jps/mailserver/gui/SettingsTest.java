@@ -34,6 +34,9 @@ public class SettingsTest
         writeConfig( "home-settings", 1110, 2525, "User.bob=bobby", "User.ann=annie",
                 "Fetch0=pop.one.example;u1;p1;110", "Fetch1=pop.two.example;u2;p2;110" );
         writeUsers( new File( "user.cfg" ), "bob", "secret", "ann", "apw", "postmaster", "pm" );
+        // -f: the tool edits the file it is given
+        new File( "jmailsrv.cfg" ).renameTo( new File( "settings.cfg" ) );
+        SettingsFrame.main( new String[] { "-f", "settings.cfg" } );
         cm = ConfigurationManager.getDefaultInstance();
         ErrorReporter.getInstance().updateCFG( cm );
     }
@@ -60,6 +63,10 @@ public class SettingsTest
         panel.jbtnAddUser_actionPerformed( null );
         assertEquals( 3, panel.jUserTable.getRowCount() );
         panel.jPOPTable.setRowSelectionInterval( 0, 0 );
+        panel.jtxtfldPOPServerName.setText( "" );
+        panel.jPOPTable.setRowSelectionInterval( 1, 1 );
+        assertEquals( "an account with an empty part is not written back", "u1", panel.jPOPTable.getValueAt( 0, 1 ) );
+        panel.jPOPTable.setRowSelectionInterval( 0, 0 );
         panel.jbtnRemovePOPAccount_actionPerformed( null );
         assertEquals( "", panel.jtxtfldPOPServerName.getText() + panel.jtxtfldPOPUsername.getText()
                 + panel.jtxtfldPOPUserPwd.getText() + panel.jtxtfldPOPServerPort.getText() );
@@ -73,7 +80,7 @@ public class SettingsTest
         frame.dispose();
 
         Properties saved = new Properties();
-        try( FileInputStream in = new FileInputStream( "jmailsrv.cfg" ) )
+        try( FileInputStream in = new FileInputStream( "settings.cfg" ) )
         {
             saved.load( in );
         }

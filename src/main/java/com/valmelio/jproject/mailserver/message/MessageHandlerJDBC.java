@@ -12,6 +12,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -159,7 +160,8 @@ implements MessageHandler, CFGUpdateable
     }
     catch (FileNotFoundException ex)
     {
-      ex.printStackTrace();
+      MessageHandlerImpl.handleException(ex);
+      return;
     }
 
     try
@@ -174,7 +176,11 @@ implements MessageHandler, CFGUpdateable
       } while (line != null);
     }
     catch (Throwable e)
-    {}
+    {
+      // a message that could not be read completely is not stored
+      MessageHandlerImpl.handleException(e);
+      return;
+    }
     finally
     {
       if (reader != null)
@@ -260,7 +266,11 @@ implements MessageHandler, CFGUpdateable
         while (line != null);
       }
       catch (Throwable e)
-      {}
+      {
+        // a message that could not be read completely is not stored
+        MessageHandlerImpl.handleException(e);
+        return;
+      }
       finally
       {
         if (reader != null)
@@ -355,7 +365,7 @@ implements MessageHandler, CFGUpdateable
   /**
    * Each outbox row is read and then removed through the result set with deleteRow. A SQLException
    * is printed and the messages collected so far are still returned. The content reader wraps the
-   * column's ASCII stream.
+   * column's text.
    */
   public final List getOutMessages()
   {
@@ -371,7 +381,8 @@ implements MessageHandler, CFGUpdateable
       {
         MailMessage message = new MailMessage();
         message.setID(new Integer(rs.getInt(1)));
-        message.setReader(new BufferedReader( new InputStreamReader( rs.getAsciiStream(2))));
+        // read now: the column's stream is closed once the cursor moves on
+        message.setReader(new BufferedReader( new StringReader( rs.getString(2))));
         message.setReceiver(rs.getString(3));
         
         list.add(message);

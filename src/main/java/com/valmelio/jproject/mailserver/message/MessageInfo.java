@@ -61,6 +61,8 @@ implements Serializable
   public void setTryCount(int count)
   {
     ivTryCount = count;
+    // a try is counted when it is made
+    ivLastTryDate = new Date();
   }
 
   public int getTryCount()

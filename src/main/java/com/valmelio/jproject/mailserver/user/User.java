@@ -86,15 +86,14 @@ public final class User implements Serializable
 	}
 
 	/**
-	 * Get the Password of the User.
-	 * All passwords are lower case.
+	 * Get the Password of the User, as it was set.
 	 */
 	public final String getPassword()
 	{
 		String result = null;
 		if (this.ivPassword != null)
 		{
-			result = this.ivPassword.toLowerCase();
+			result = this.ivPassword;
 		}
 		return result;
 	}

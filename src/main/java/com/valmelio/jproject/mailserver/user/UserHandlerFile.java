@@ -52,7 +52,7 @@ public class UserHandlerFile extends UserHandlerImpl
 	public boolean validatePassword(String username, String password)
 	{
 		String storedPassword = this.getPassword(username);
-		return (storedPassword != null) && storedPassword.equalsIgnoreCase(password);
+		return (storedPassword != null) && storedPassword.equals(password);
 	}
 
 	/**
@@ -108,7 +108,7 @@ public class UserHandlerFile extends UserHandlerImpl
 				this.deleteUser(username);
 			}
 
-			getUsers().addElement(new User(username.toLowerCase(), password.toLowerCase()));
+			getUsers().addElement(new User(username.toLowerCase(), password));
 
 			//Must be done after each command which
 			//changes the list
@@ -179,7 +179,6 @@ public class UserHandlerFile extends UserHandlerImpl
 
 	/**
 	 * Gets the password of a specific username.
-	 * Password will be in lower case
 	 *
 	 * @param username Name of user
 	 * @return The password of the user.
@@ -190,7 +189,7 @@ public class UserHandlerFile extends UserHandlerImpl
 		User user = getUserByName(username);
 		if (user != null)
 		{
-			result = user.getPassword().toLowerCase();
+			result = user.getPassword();
 		}
 		return result;
 	}
@@ -272,7 +271,7 @@ public class UserHandlerFile extends UserHandlerImpl
 		}
 		catch (Exception e)
 		{
-			//Try once more and write the list back
+			//Try once more, as a compressed list, and write the list back
 			try
 			{
 				ObjectInputStream objectinputstream = new ObjectInputStream(new GZIPInputStream(new FileInputStream(getUserFile())));
@@ -285,6 +284,8 @@ public class UserHandlerFile extends UserHandlerImpl
 			{
 				exc.printStackTrace();
 				handleException(e);
+				// an empty list would overwrite the stored users at the next write
+				throw new IllegalStateException("user file " + getUserFile() + " could not be read", exc);
 			}
 		}
 	}
@@ -341,7 +342,8 @@ public class UserHandlerFile extends UserHandlerImpl
 		{
 			for (int i = 0; i < v.size(); i++)
 			{
-				User user = (User) getUsers().elementAt(i);
+				// each user leaves the front and is added again at the end
+				User user = (User) getUsers().elementAt(0);
 				this.deleteUser(user.getUsername());
 				this.addUser(user.getUsername().toLowerCase(), user.getPassword().toLowerCase());
 			}

@@ -56,7 +56,7 @@ public class UserHandlerJDBC extends UserHandlerImpl
 	public boolean validatePassword(String username, String password)
 	{
 		String storedPassword = this.getPassword(username);
-		return (storedPassword != null) && storedPassword.equalsIgnoreCase(password);
+		return (storedPassword != null) && storedPassword.equals(password);
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class UserHandlerJDBC extends UserHandlerImpl
 			}
 			else
 			{	
-				getUsers().addElement(new User(username.toLowerCase(), password.toLowerCase()));
+				getUsers().addElement(new User(username.toLowerCase(), password));
 				try
 				{
 					Connection connection = this.driver
@@ -169,6 +169,7 @@ public class UserHandlerJDBC extends UserHandlerImpl
 				stmt.executeUpdate();
 				
 				stmt.close();
+				connection.close();
 			}
 			catch (SQLException e)
 			{
@@ -208,7 +209,7 @@ public class UserHandlerJDBC extends UserHandlerImpl
 		User user = getUserByName(username);
 		if (user != null)
 		{
-			result = user.getPassword().toLowerCase();
+			result = user.getPassword();
 		}
 		return result;
 	}
@@ -298,10 +299,12 @@ public class UserHandlerJDBC extends UserHandlerImpl
 			stmt.setString(2, username);
 			stmt.executeUpdate();
 			stmt.close();
+			connection.close();
 			if ((username != null) && (this.getUsers() != null))
 			{
 				User user = this.getUserByName(username);
-				user.setPassword(password);
+				if (user != null)
+					user.setPassword(password);
 			}
 			
 		}

@@ -54,7 +54,7 @@ public final class UserList
 				delUser(username);
 			}
 
-			getVector().addElement(new User(username.toLowerCase(), password.toLowerCase()));
+			getVector().addElement(new User(username.toLowerCase(), password));
 
 			//Must be done after each command which
 			//changes the list
@@ -121,7 +121,7 @@ public final class UserList
 		User user = getUserByName(username);
 		if (user != null)
 		{
-			result = user.getPassword().toLowerCase();
+			result = user.getPassword();
 		}
 		return result;
 	}
@@ -269,7 +269,8 @@ public final class UserList
 		{
 			for (int i = 0; i < v.size(); i++)
 			{
-				User user = (User) getVector().elementAt(i);
+				// each user leaves the front and is added again at the end
+				User user = (User) getVector().elementAt(0);
 				this.delUser(user.getUsername());
 				this.addUser(user.getUsername().toLowerCase(), user.getPassword().toLowerCase());
 			}

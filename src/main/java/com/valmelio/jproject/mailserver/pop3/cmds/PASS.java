@@ -10,16 +10,16 @@ public class PASS
 
         try {
             String pwd = cmdLine[1];
-            if (user.getPassword().equalsIgnoreCase( pwd)) {
+            if (user.getPassword().equals( pwd)) {
                 user.setGranted(true);
                 MailMessage[] messages = conn.getConfiguration().getMessageHandler().getMessages(user.getUsername());
                 user.setMessages(messages != null ? messages : new MailMessage[0]);
                 conn.println("+OK Uese Accessed.", true);
-                conn.writeStatusMsg(user+" connected");
+                conn.writeStatusMsg(user.getUsername()+" connected");
             }
             else {
                 conn.println("-ERR Wrong password.", true);
-                conn.writeErrorMsg("Wrong password for user " + user);
+                conn.writeErrorMsg("Wrong password for user " + user.getUsername());
             }
         }
         catch (Exception e) {

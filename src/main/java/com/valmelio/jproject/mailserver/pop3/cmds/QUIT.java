@@ -11,7 +11,7 @@ public class QUIT
 
         conn.println("+OK Java POP3 Server closing connection", true);
 
-        conn.writeStatusMsg(user+" disconnected");
+        conn.writeStatusMsg(user.getUsername()+" disconnected");
         conn.setUser(null);
         conn.close();
     }
