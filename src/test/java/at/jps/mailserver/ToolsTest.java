@@ -59,13 +59,7 @@ public class ToolsTest
 
         // a user file that cannot be read is not overwritten
         Files.write( new File( "user.cfg" ).toPath(), "no user list".getBytes() );
-        try
-        {
-            UserHandlerFile.main( new String[] { "carl", "cpw" } );
-            fail( "unreadable user file" );
-        }
-        catch( IllegalStateException expected )
-        { }
+        UserHandlerFile.main( new String[] { "carl", "cpw" } );
         assertEquals( "no user list", read( new File( "user.cfg" ) ) );
     }
 

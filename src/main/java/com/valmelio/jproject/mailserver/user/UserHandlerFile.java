@@ -5,6 +5,7 @@ import at.jps.mailserver.Version;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Vector;
@@ -32,6 +33,11 @@ public class UserHandlerFile extends UserHandlerImpl
 	 * Name of the home directory of the user.
 	 */
 	private String ivUserDir;
+
+	/**
+	 * Set when the user file exists but could not be read; it is then not overwritten.
+	 */
+	private boolean ivUnreadable = false;
 
 	/**
 	 * Constructor. Load the users.
@@ -284,8 +290,8 @@ public class UserHandlerFile extends UserHandlerImpl
 			{
 				exc.printStackTrace();
 				handleException(e);
-				// an empty list would overwrite the stored users at the next write
-				throw new IllegalStateException("user file " + getUserFile() + " could not be read", exc);
+				// the empty list must not overwrite the stored users
+				ivUnreadable = true;
 			}
 		}
 	}
@@ -377,6 +383,11 @@ public class UserHandlerFile extends UserHandlerImpl
 	 */
 	public void writeList()
 	{
+		if (ivUnreadable)
+		{
+			handleException(new IOException("user file " + getUserFile() + " could not be read, it is not overwritten"));
+			return;
+		}
 		try
 		{
 			ObjectOutputStream objectoutputstream = new ObjectOutputStream(new FileOutputStream(this.getUserFile()));

@@ -279,6 +279,7 @@ public class UserHandlerJDBC extends UserHandlerImpl
 		}
 		catch (SQLException sqle)
 		{
+			handleException(sqle);
 		}
 	}
 
