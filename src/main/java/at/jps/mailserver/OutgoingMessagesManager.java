@@ -73,10 +73,11 @@ public class OutgoingMessagesManager
         if ( (fileTest.isFile()) || (fileTest.exists()) )
         {
                 ObjectInputStream in=null;
+                FileInputStream fileIn=null;
                 try
                 {
                     // the file is written gzip-compressed by saveInformation
-                    in=new ObjectInputStream(new GZIPInputStream(new FileInputStream(filename)));
+                    in=new ObjectInputStream(new GZIPInputStream(fileIn=new FileInputStream(filename)));
                     ivMessagesToSend=(Vector)in.readObject();
                 }
                 catch (Exception x)
@@ -86,7 +87,7 @@ public class OutgoingMessagesManager
                 }
                 finally
                 {
-                    try { if (in != null) in.close();} catch (Exception ignored) {}
+                    try { if (in != null) in.close(); else if (fileIn != null) fileIn.close();} catch (Exception ignored) {}
                 }
                 if (ivMessagesToSend==null)
                 {

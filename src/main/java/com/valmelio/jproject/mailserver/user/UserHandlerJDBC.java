@@ -129,6 +129,9 @@ public class UserHandlerJDBC extends UserHandlerImpl
 				catch (SQLException e)
 				{
 					e.printStackTrace();
+					// not stored: the user leaves the list again
+					getUsers().removeElement(new User(username, ""));
+					return false;
 				}
 			}
 		}
@@ -173,6 +176,7 @@ public class UserHandlerJDBC extends UserHandlerImpl
 			}
 			catch (SQLException e)
 			{
+				handleException(e);
 			}
 		}
 		return flag;
@@ -277,7 +281,7 @@ public class UserHandlerJDBC extends UserHandlerImpl
 			stmt.close();
 			connection.close();
 		}
-		catch (SQLException sqle)
+		catch (Exception sqle)
 		{
 			handleException(sqle);
 		}
