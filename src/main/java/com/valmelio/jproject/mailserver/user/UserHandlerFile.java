@@ -277,7 +277,7 @@ public class UserHandlerFile extends UserHandlerImpl
 		}
 		catch (Exception e)
 		{
-			//Try once more, as a compressed list, and write the list back
+			//Try once more and write the list back
 			try
 			{
 				ObjectInputStream objectinputstream = new ObjectInputStream(new GZIPInputStream(new FileInputStream(getUserFile())));
