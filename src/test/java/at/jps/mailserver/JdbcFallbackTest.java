@@ -10,7 +10,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * A database that cannot be reached leaves the mail in files (J11).
+ * A database that cannot be reached leaves the mail in files.
  */
 public class JdbcFallbackTest
 {

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Mail and users in MariaDB (J11, UserHandlerJDBC of J12); the database comes from .ci/test.
+ * Mail and users in MariaDB, and the UserHandlerJDBC user tool; the database comes from .ci/test.
  */
 public class JdbcTest
 {

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The started server: SMTP in, POP3 out, the autoresponder and the logs (J1, J2, J3, J6, J7).
+ * The started server: SMTP in, POP3 out, the autoresponder and the logs.
  */
 public class MailServerTest
 {

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Sender and Fetcher against a second copy of the server, the "ISP" (J4, J5).
+ * Sender and Fetcher against a second copy of the server, the "ISP".
  */
 public class RelayTest
 {

@@ -11,7 +11,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The RMI admin interface of a running server (J10).
+ * The RMI admin interface of a running server.
  */
 public class RmiTest
 {

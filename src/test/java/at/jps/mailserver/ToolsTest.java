@@ -17,7 +17,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * User tools, thread pool and small tools (J12, J13, J14).
+ * User tools, thread pool and small tools.
  */
 public class ToolsTest
 {

@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The settings tool on the static file and the status window (J8, J9); runs under Xvfb.
+ * The settings tool on the static file and the status window; runs under Xvfb.
  */
 public class SettingsTest
 {
