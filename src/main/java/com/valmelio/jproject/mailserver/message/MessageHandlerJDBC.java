@@ -493,8 +493,7 @@ implements MessageHandler, CFGUpdateable
    */
   public final void deleteMessage(MailMessage Message)
   {
-    this.deleteMessage(new StringBuffer(String.valueOf(Message.getReceiver())).append("+")
-        .append(Integer.toString( ((Integer)Message.getID()).intValue())).toString());
+    this.deleteMessage(Message.getReceiver() + "+" + ((Integer)Message.getID()).intValue());
   }
 
   public boolean existsMessage(String messageId)

@@ -163,7 +163,7 @@ public final class User implements Serializable
 	 */
 	public final String toString()
 	{
-		return String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(getUsername())))).append(" ").append(getPassword()).append(" UID:").append(getUserId())));
+		return getUsername() + " " + getPassword() + " UID:" + getUserId();
 	}
 
 	/**

@@ -109,8 +109,8 @@ public class UserHandlerFile extends UserHandlerImpl
 			//User exist some way or other
 			if (existsUser(username))
 			{
-				System.out.println(String.valueOf(String.valueOf((new StringBuffer("WARNING = User '")).append(username).append("' existed"))));
-				System.out.println(String.valueOf(String.valueOf((new StringBuffer("will be replaced by = User '")).append(username).append("'"))));
+				System.out.println("WARNING = User '" + username + "' existed");
+				System.out.println("will be replaced by = User '" + username + "'");
 				this.deleteUser(username);
 			}
 
@@ -272,7 +272,7 @@ public class UserHandlerFile extends UserHandlerImpl
 		}
 		catch (FileNotFoundException fnfe)
 		{
-			System.out.println("Create new cfg file: ".concat(String.valueOf(String.valueOf(getUserFile()))));
+			System.out.println("Create new cfg file: " + getUserFile());
 
 		}
 		catch (Exception e)
@@ -411,7 +411,7 @@ public class UserHandlerFile extends UserHandlerImpl
 			for (int i = 0; i < v.size(); i++)
 			{
 				User user = (User) getUsers().elementAt(i);
-				System.out.println(String.valueOf(String.valueOf((new StringBuffer("Username = ")).append(user.getUsername()).append("\t Pwd= ").append(user.getPassword()))));
+				System.out.println("Username = " + user.getUsername() + "\t Pwd= " + user.getPassword());
 			}
 		}
 	}

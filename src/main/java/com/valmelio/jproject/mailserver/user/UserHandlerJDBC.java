@@ -105,7 +105,7 @@ public class UserHandlerJDBC extends UserHandlerImpl
 			//User exist some way or other
 			if (existsUser(username))
 			{
-				System.out.println(String.valueOf(String.valueOf((new StringBuffer("WARNING = User '")).append(username).append("' existed"))));
+				System.out.println("WARNING = User '" + username + "' existed");
 			}
 			else
 			{	
@@ -366,7 +366,7 @@ public class UserHandlerJDBC extends UserHandlerImpl
 				for (int i = 0; i < v.size(); i++)
 				{
 					User user = (User) getUsers().elementAt(i);
-					System.out.println(String.valueOf(String.valueOf((new StringBuffer("Username = ")).append(user.getUsername()).append("\t Pwd= ").append(user.getPassword()))));
+					System.out.println("Username = " + user.getUsername() + "\t Pwd= " + user.getPassword());
 				}
 			}
 		}

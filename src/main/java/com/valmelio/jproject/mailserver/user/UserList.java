@@ -36,7 +36,7 @@ public final class UserList
 	{
 		setVector(new Vector());
 		setUserDir(userDir);
-		setUserFile(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(getUserDir())))).append(File.separator).append(UserCFGFilename))));
+		setUserFile(getUserDir() + File.separator + UserCFGFilename);
 		readList();
 	}
 
@@ -49,8 +49,8 @@ public final class UserList
 		{
 			if (contains(username))
 			{
-				System.out.println(String.valueOf(String.valueOf((new StringBuffer("WARNING = User '")).append(username).append("' existed"))));
-				System.out.println(String.valueOf(String.valueOf((new StringBuffer("will be replaced by = User '")).append(username).append("'"))));
+				System.out.println("WARNING = User '" + username + "' existed");
+				System.out.println("will be replaced by = User '" + username + "'");
 				delUser(username);
 			}
 
@@ -194,7 +194,7 @@ public final class UserList
 		}
 		catch (FileNotFoundException fnfe)
 		{
-			System.out.println("Create new cfg file: ".concat(String.valueOf(String.valueOf(getUserFile()))));
+			System.out.println("Create new cfg file: " + getUserFile());
 			
 		}
 		catch (Exception e)
@@ -327,7 +327,7 @@ public final class UserList
 			for (int i = 0; i < v.size(); i++)
 			{
 				User user = (User) getVector().elementAt(i);
-				System.out.println(String.valueOf(String.valueOf((new StringBuffer("Username = ")).append(user.getUsername()).append("\t Pwd= ").append(user.getPassword()))));
+				System.out.println("Username = " + user.getUsername() + "\t Pwd= " + user.getPassword());
 			}
 		}
 	}
