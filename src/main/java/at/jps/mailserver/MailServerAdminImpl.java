@@ -123,7 +123,7 @@ public class MailServerAdminImpl extends UnicastRemoteObject implements MailServ
     catch( RemoteException x )
     {
         ErrorReporter.getInstance().writeStatusMsg( "no RMI registry available at the specified port\nA new rmi registry will be created and used instead !","Warning" );
-        Registry reg = LocateRegistry.createRegistry( 1099 );
+        LocateRegistry.createRegistry( Registry.REGISTRY_PORT );
         Naming.rebind( getServiceName( aIP ), getInstance() );
     }
     getInstance().initialize( aRootDirectory );

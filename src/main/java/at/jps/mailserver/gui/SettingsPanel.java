@@ -363,7 +363,7 @@ public class SettingsPanel extends JPanel {
         jTextArea1.setBorder(BorderFactory.createLoweredBevelBorder());
         jTextArea1.setText("test the connection to the JDBC datasource. This works only if you are on the machine that runs the mailserver");
         jTextArea1.setEditable(false);
-        jTextArea1.setFont(new Font("SansSerif", 0, 12));
+        jTextArea1.setFont(new Font("SansSerif", Font.PLAIN, 12));
         jLabel15.setText("server up since");
         jStatisticsPanel.setLayout(gridBagLayout3);
         jtxtfldServerUp.setEditable(false);

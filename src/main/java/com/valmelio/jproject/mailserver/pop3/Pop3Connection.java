@@ -48,7 +48,7 @@ public final class Pop3Connection
 
   public static int getDefaultTimeout()
   {
-    return 300000;
+    return _SEND_TIMEOUT;
   }
 
   public final ConfigurationManager getConfiguration()
@@ -139,7 +139,7 @@ public final class Pop3Connection
     {
       boolean authenticated = true;
 
-      DateFormat serverDateTime = DateFormat.getDateTimeInstance(1, 1, Locale.getDefault());
+      DateFormat serverDateTime = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.LONG, Locale.getDefault());
 
       println("+OK Java POP3 Server ready. (" + serverDateTime.format(new Date()) + ")", true);
       String cmdLine;

@@ -36,7 +36,7 @@ public final class Pop3Server extends Thread
   }
 
   public static final int getDefaultPop3Port() {
-    return 110;
+    return DEFAULT_ServerPort;
   }
 
   private final ServerSocket getPop3Socket() {
