@@ -704,12 +704,12 @@ public final class ConfigurationManager
 
   } // ~toString()
   //----------------------------------------------------------------------
-  public boolean isJDBCendabled()
+  public boolean isJDBCEnabled()
   {
     return( getBooleanProperty("JDBC.enabled", false));
   }
   //----------------------------------------------------------------------
-  public void   setJDBCendabled( boolean enable )
+  public void   setJDBCEnabled( boolean enable )
   {
     ivProp.put("JDBC.enabled", new Boolean(enable).toString());
   }
@@ -783,7 +783,7 @@ public final class ConfigurationManager
       setRemoteSMTPServerSocket(Integer.toString(settings.getRemoteSMTPPort()));
       setRunSenderDaemon( settings.isRunSenderDaemon());
       setRunFetcherDaemon( settings.isRunFetcherDaemon());
-      setJDBCendabled( settings.isUseJDBC() );
+      setJDBCEnabled( settings.isUseJDBC() );
       setJDBCDriver( settings.getJDBCDriver() );
       setJDBCURL( settings.getJDBCURL());
       setAdmin( settings.getAdmin() );
@@ -867,7 +867,7 @@ public final class ConfigurationManager
     settings.setRemoteSMTPPort(getRemoteSMTPServerSocket());
     settings.setRunSenderDaemon( getRunSenderDaemon());
     settings.setRunFetcherDaemon( getRunFetcherDaemon());
-    settings.setUseJDBC(isJDBCendabled());
+    settings.setUseJDBC(isJDBCEnabled());
     settings.setJDBCDriver(getJDBCDriver());
     settings.setJDBCURL(getJDBCURL());
     settings.setDNServer(getDNServer());

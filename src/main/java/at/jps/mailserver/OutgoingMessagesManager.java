@@ -33,12 +33,12 @@ public class OutgoingMessagesManager
            }
            else
            {
-           	trigggerProcessing();
+           	triggerProcessing();
            }
     }
     
     
-    public void trigggerProcessing()
+    public void triggerProcessing()
     {
 		if (ivMessagesToSend.size()>0)
 		{

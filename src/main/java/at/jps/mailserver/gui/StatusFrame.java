@@ -186,10 +186,10 @@ public class StatusFrame extends JFrame implements MailStatisticsListener, TXMsg
 
     // Must come after the statistics listener is registered above, since it reads the
     // configuration through the same MailStatistic instance.
-    updateDamonStatus();
+    updateDaemonStatus();
   }
 
-  private void updateDamonStatus()
+  private void updateDaemonStatus()
   {
     jchkbxSender.setSelected(MailStatistic.getInstance().getConfiguration().isSenderRunning());
     jchkbxFetcher.setSelected(MailStatistic.getInstance().getConfiguration().isFetcherRunning());

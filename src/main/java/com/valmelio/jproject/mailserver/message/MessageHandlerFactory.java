@@ -36,7 +36,7 @@ public class MessageHandlerFactory
       if (cvMessageHandler == null)
       {
           //try the JDBC handler if it is enabled
-          if(configurationManager.isJDBCendabled()){
+          if(configurationManager.isJDBCEnabled()){
 			cvMessageHandler = new MessageHandlerJDBC(configurationManager);
 		    cvMessageHandler.initialize();
             //make sure that we only use a successfully built connection
