@@ -312,12 +312,12 @@ public final class ConfigurationManager
     return( getIntProperty("POP3.localPort", Pop3Server.getDefaultPop3Port()));
   }
   //----------------------------------------------------------------------
-  final public  int getLocalSMTPServerSocket()
+  final public  int getLocalSMTPServerPort()
   {
     return( getIntProperty("SMTP.localPort", SmtpServer.getDefaultSmtpPort()));
   }
   //----------------------------------------------------------------------
-  final public int getRemoteSMTPServerSocket()
+  final public int getRemoteSMTPServerPort()
   {
     return( getIntProperty("SMTP.remotePort", SmtpServer.getDefaultSmtpPort()));
   }
@@ -594,12 +594,12 @@ public final class ConfigurationManager
     ivProp.put("POP3.localPort", port );
   }
   //----------------------------------------------------------------------
-  final void  setLocalSMTPServerSocket(String port)
+  final void  setLocalSMTPServerPort(String port)
   {
     ivProp.put("SMTP.localPort", port );
   }
   //----------------------------------------------------------------------
-  final void setRemoteSMTPServerSocket(String port)
+  final void setRemoteSMTPServerPort(String port)
   {
     ivProp.put("SMTP.remotePort", port );
   }
@@ -779,8 +779,8 @@ public final class ConfigurationManager
       setTransactionLogFile(settings.getTransactionLogFile());
       // Ports are stored as decimal strings so that getIntProperty can parse them back.
       setLocalPop3ServerPort(Integer.toString(settings.getLocalPop3Port()));
-      setLocalSMTPServerSocket(Integer.toString(settings.getLocalSMTPPort()) ); 
-      setRemoteSMTPServerSocket(Integer.toString(settings.getRemoteSMTPPort()));
+      setLocalSMTPServerPort(Integer.toString(settings.getLocalSMTPPort()) ); 
+      setRemoteSMTPServerPort(Integer.toString(settings.getRemoteSMTPPort()));
       setRunSenderDaemon( settings.isRunSenderDaemon());
       setRunFetcherDaemon( settings.isRunFetcherDaemon());
       setJDBCEnabled( settings.isUseJDBC() );
@@ -863,8 +863,8 @@ public final class ConfigurationManager
     settings.setStatusLogFile(getStatusLogFile());
     settings.setTransactionLogFile(getTransactionLogFile());
     settings.setLocalPop3Port(getLocalPop3ServerPort());
-    settings.setLocalSMTPPort(getLocalSMTPServerSocket());
-    settings.setRemoteSMTPPort(getRemoteSMTPServerSocket());
+    settings.setLocalSMTPPort(getLocalSMTPServerPort());
+    settings.setRemoteSMTPPort(getRemoteSMTPServerPort());
     settings.setRunSenderDaemon( getRunSenderDaemon());
     settings.setRunFetcherDaemon( getRunFetcherDaemon());
     settings.setUseJDBC(isJDBCEnabled());

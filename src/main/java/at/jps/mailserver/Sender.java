@@ -255,7 +255,7 @@ public final class Sender
         {
             throw new Exception( "no receiver" );
         }
-        Socket s = new Socket( getConfiguration().getSMTPServer(), getConfiguration().getRemoteSMTPServerSocket() );
+        Socket s = new Socket( getConfiguration().getSMTPServer(), getConfiguration().getRemoteSMTPServerPort() );
         try
         {
             s.setSoTimeout( getConfiguration().getSenderReplyDelay() );

@@ -58,7 +58,7 @@ public class RelayTest
     @Test
     public void mailThatCannotBeRelayedGoesBackToTheLocalSender() throws Exception
     {
-        cm.setRemoteSMTPServerSocket( Integer.toString( freePort() ) );
+        cm.setRemoteSMTPServerPort( Integer.toString( freePort() ) );
         try
         {
             int before = mailbox( home, "bob" ).size();
@@ -73,7 +73,7 @@ public class RelayTest
         }
         finally
         {
-            cm.setRemoteSMTPServerSocket( Integer.toString( remoteSmtp ) );
+            cm.setRemoteSMTPServerPort( Integer.toString( remoteSmtp ) );
         }
     }
 

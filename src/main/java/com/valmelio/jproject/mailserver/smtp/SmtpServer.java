@@ -20,7 +20,7 @@ public final class SmtpServer extends Thread
     updateCFG(cfgMgr);
     try
     {
-      this.ivSmtpSocket = new ServerSocket(getConfiguration().getLocalSMTPServerSocket());
+      this.ivSmtpSocket = new ServerSocket(getConfiguration().getLocalSMTPServerPort());
     }
     catch (Exception e) {
       handleException(e, "error cannot start SMTP Server");
