@@ -34,10 +34,10 @@ public final class ConfigurationManager
 {
   private Properties              ivProp;
   private AliasList               ivAliasList;
-  private static Sender           ivSender;
+  private static Sender           cvSender;
   private MessageHandler          ivMessageHandler;
   private UserHandler             ivUserHandler;
-  private ThreadPool              ivThreadPoolManager;
+  private ThreadPool              ivThreadPool;
   //======================================================================
   private static String           cvCFGFilename = MailServer.getAppName()+".cfg";
   /**
@@ -506,12 +506,12 @@ public final class ConfigurationManager
   //----------------------------------------------------------------------
   public Sender   getSender()
   {
-    // ivSender is static, so every ConfigurationManager shares it, and it keeps the first instance
+    // cvSender is static, so every ConfigurationManager shares it, and it keeps the first instance
     // it was built with.
-    if( ivSender == null)
-      ivSender = new Sender( this );
+    if( cvSender == null)
+      cvSender = new Sender( this );
 
-    return( ivSender );
+    return( cvSender );
   }
   //----------------------------------------------------------------------
   final boolean getShowStatusWindow()
@@ -627,7 +627,7 @@ public final class ConfigurationManager
   //----------------------------------------------------------------------
   final void setSender( Sender sender )
   {
-    ivSender = sender;
+    cvSender = sender;
   }
   //----------------------------------------------------------------------
   final public String getReceiverName( String userOrAliasName )
@@ -637,11 +637,11 @@ public final class ConfigurationManager
   //----------------------------------------------------------------------
   final public ThreadPool  getThreadPool()
   {
-    if( ivThreadPoolManager == null )
+    if( ivThreadPool == null )
     {
-      ivThreadPoolManager = new ThreadPool( getMaxWorkerThreads() );  // THREADPOOL.max_threads, 10 by default
+      ivThreadPool = new ThreadPool( getMaxWorkerThreads() );  // THREADPOOL.max_threads, 10 by default
     }
-    return( ivThreadPoolManager );
+    return( ivThreadPool );
   }
   //----------------------------------------------------------------------
   final public MessageHandler   getMessageHandler()

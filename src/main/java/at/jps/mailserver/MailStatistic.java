@@ -13,11 +13,11 @@ public final class MailStatistic implements MailServerAdmin
     private static long cvOutgoingSize=0;
 
     private static MailStatistic cvInstance=null;
-    private static Vector ivListeners=null;
+    private static Vector cvListeners=null;
 
     private MailStatistic()
     {
-        ivListeners=new Vector();
+        cvListeners=new Vector();
     }
 
     final static boolean isInitialized()
@@ -111,17 +111,17 @@ public final class MailStatistic implements MailServerAdmin
 
     public synchronized void addListener(MailStatisticsListener listener)
     {
-        ivListeners.addElement(listener);
+        cvListeners.addElement(listener);
     }
 
     public synchronized void removeListener(MailStatisticsListener listener)
     {
-        ivListeners.removeElement(listener);
+        cvListeners.removeElement(listener);
     }
 
     private synchronized Vector cloneListeners()
     {
-        return (Vector) ivListeners.clone();
+        return (Vector) cvListeners.clone();
     }
 
     private void outgoingMailSizeChanged(long newSize)

@@ -71,19 +71,19 @@ implements MessageHandler, CFGUpdateable
     try
     {
       System.out.println("JDBC URL:" + getConfiguration().getJDBCURL());
-      Connection ivSQLconnection = JDBCConfig.getConnection(
+      Connection connection = JDBCConfig.getConnection(
           getConfiguration().getJDBCDriver(),
           getConfiguration().getJDBCURL());
 
-      ivPstmtCount = ivSQLconnection.prepareStatement("SELECT COUNT(*) FROM t_inbox WHERE sender=?");
-      ivPstmtAllEmpty = ivSQLconnection.prepareStatement("SELECT ID,SIZE,sender FROM t_inbox WHERE sender=?");
-      ivPstmtOneMsg = ivSQLconnection.prepareStatement("SELECT content FROM t_inbox WHERE sender=? AND ID=?");
-      ivPstmtInsert = ivSQLconnection.prepareStatement("INSERT INTO t_inbox (content,title,createtime,receiverID,size,sender) VALUES (?,?,?,?,?,?)");
-      ivPstmtDelete = ivSQLconnection.prepareStatement("DELETE FROM t_inbox WHERE ID=? AND sender=?");
+      ivPstmtCount = connection.prepareStatement("SELECT COUNT(*) FROM t_inbox WHERE sender=?");
+      ivPstmtAllEmpty = connection.prepareStatement("SELECT ID,SIZE,sender FROM t_inbox WHERE sender=?");
+      ivPstmtOneMsg = connection.prepareStatement("SELECT content FROM t_inbox WHERE sender=? AND ID=?");
+      ivPstmtInsert = connection.prepareStatement("INSERT INTO t_inbox (content,title,createtime,receiverID,size,sender) VALUES (?,?,?,?,?,?)");
+      ivPstmtDelete = connection.prepareStatement("DELETE FROM t_inbox WHERE ID=? AND sender=?");
 
-      outboxStmtInsert = ivSQLconnection.prepareStatement("INSERT INTO t_outbox (content,title,createtime,senderID,size,sender,receiver) VALUES (?,?,?,?,?,?,?)");
-      outboxStmtDelete = ivSQLconnection.prepareStatement("DELETE FROM t_outbox WHERE ID=?");
-      outboxStmtList = ivSQLconnection.prepareStatement("SELECT ID,content,receiver FROM t_outbox", ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+      outboxStmtInsert = connection.prepareStatement("INSERT INTO t_outbox (content,title,createtime,senderID,size,sender,receiver) VALUES (?,?,?,?,?,?,?)");
+      outboxStmtDelete = connection.prepareStatement("DELETE FROM t_outbox WHERE ID=?");
+      outboxStmtList = connection.prepareStatement("SELECT ID,content,receiver FROM t_outbox", ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
     }
     catch (Exception x)
     {

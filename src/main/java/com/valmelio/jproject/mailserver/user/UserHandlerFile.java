@@ -27,7 +27,7 @@ public class UserHandlerFile extends UserHandlerImpl
     /**
      * Name of the user.cfg file
      */
-	private static final String ivUserFile="user.cfg";
+	private static final String cvUserFile="user.cfg";
 
 	/**
 	 * Name of the home directory of the user.
@@ -237,7 +237,7 @@ public class UserHandlerFile extends UserHandlerImpl
      */
 	public String getUserFile()
 	{
-		return UserHandlerFile.ivUserFile;
+		return UserHandlerFile.cvUserFile;
 	}
 
 	/**

@@ -11,25 +11,25 @@ public class LIST
     @Override
     public void doExecute(Pop3Connection conn, User user, String[] cmdLine) {
 
-        MailMessage[] ivMessages=user.getMessages();
+        MailMessage[] messages=user.getMessages();
         if (cmdLine.length >= 2) {
             int msg = Integer.parseInt(cmdLine[1]);
-            if ((msg <= 0) || (msg >= ivMessages.length + 1) || (ivMessages[(msg - 1)] == null)) {
-                conn.println("-ERR no such message, only " + ivMessages.length + " messages in maildrop",
+            if ((msg <= 0) || (msg >= messages.length + 1) || (messages[(msg - 1)] == null)) {
+                conn.println("-ERR no such message, only " + messages.length + " messages in maildrop",
                         true);
                 return;
             }
-            conn.println("+OK " + msg + " " + ivMessages[(msg - 1)].getSize(), true);
+            conn.println("+OK " + msg + " " + messages[(msg - 1)].getSize(), true);
         }
         else {
             int count = 0;
-            for (int i = 0; i < ivMessages.length; i++)
-                if (ivMessages[i] != null) count++;
+            for (int i = 0; i < messages.length; i++)
+                if (messages[i] != null) count++;
             conn.println("+OK " + count + " messages", true);
-            for (int i = 0; i < ivMessages.length;i++){
+            for (int i = 0; i < messages.length;i++){
                 // messages deleted in this session are left out
-                if (ivMessages[i] != null)
-                    conn.println(i + 1 + " " + ivMessages[i].getSize(), true);
+                if (messages[i] != null)
+                    conn.println(i + 1 + " " + messages[i].getSize(), true);
             }
             conn.println(".",true);
         }

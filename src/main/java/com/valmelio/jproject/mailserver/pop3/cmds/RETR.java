@@ -12,12 +12,12 @@ import java.io.InputStreamReader;
 public class RETR extends DefaultPop3Command {
     @Override
     public void doExecute(Pop3Connection conn, User user, String[] cmd) {
-        MailMessage[] ivMessages=user.getMessages();
+        MailMessage[] messages=user.getMessages();
         int idx = Integer.parseInt(cmd[1]);
-        if ((idx > 0) && (idx < ivMessages.length + 1) && (ivMessages[(idx - 1)] != null)) {
-            conn.println("+OK " + ivMessages[(idx - 1)].getSize() + " octets", true);
-            if (conn.getConfiguration().getMessageHandler().getNextMessage(ivMessages[(idx - 1)])) {
-                ByteArrayInputStream is = new ByteArrayInputStream(ivMessages[(idx - 1)].getMessage().getBytes());
+        if ((idx > 0) && (idx < messages.length + 1) && (messages[(idx - 1)] != null)) {
+            conn.println("+OK " + messages[(idx - 1)].getSize() + " octets", true);
+            if (conn.getConfiguration().getMessageHandler().getNextMessage(messages[(idx - 1)])) {
+                ByteArrayInputStream is = new ByteArrayInputStream(messages[(idx - 1)].getMessage().getBytes());
                     BufferedReader bi = new BufferedReader(new InputStreamReader(is));
                 String lineIn = null;
                 try {
@@ -44,7 +44,7 @@ public class RETR extends DefaultPop3Command {
             }
         }
         else {
-            conn.println("-ERR no such message, only " + ivMessages.length + " messages in maildrop",
+            conn.println("-ERR no such message, only " + messages.length + " messages in maildrop",
                     true);
         }
 

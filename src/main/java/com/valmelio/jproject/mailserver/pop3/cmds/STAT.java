@@ -10,23 +10,23 @@ public class STAT
     @Override
     public void doExecute(Pop3Connection conn, User user, String[] cmd) {
 
-        MailMessage[] ivMessages = conn.getConfiguration().getMessageHandler().getMessages(user.getUsername());
+        MailMessage[] messages = conn.getConfiguration().getMessageHandler().getMessages(user.getUsername());
 
         long msgCount=0;
         long sizes = 0;
         
-        if (ivMessages != null){
-            msgCount = ivMessages.length;
+        if (messages != null){
+            msgCount = messages.length;
             sizes = 0;
 
-            if (ivMessages != null) {
-                for (int i = 0; i < ivMessages.length; i++)
-                    sizes += ivMessages[i].getSize();
+            if (messages != null) {
+                for (int i = 0; i < messages.length; i++)
+                    sizes += messages[i].getSize();
             }
        }
 
         // later commands (LIST, RETR, DELE) work on this list
-        user.setMessages(ivMessages);
+        user.setMessages(messages);
 
         conn.println("+OK " + msgCount + " " + Long.toString(sizes), true);
     }
