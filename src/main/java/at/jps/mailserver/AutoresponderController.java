@@ -67,8 +67,8 @@ public class AutoresponderController implements CFGUpdateable {
      * 
      * @param ConfigurationManager new object
      */
-    public final void updateCFG(ConfigurationManager ConfigurationManager) {
-        ivConfigurationManager = ConfigurationManager;
+    public final void updateCFG(ConfigurationManager aConfigurationManager) {
+        ivConfigurationManager = aConfigurationManager;
     }
 
     /**
@@ -279,7 +279,7 @@ public class AutoresponderController implements CFGUpdateable {
                         localreply = true;
                     }
                 }
-                catch (RuntimeException npe) {
+                catch (RuntimeException e) {
                 }
                 continue;
             }

@@ -654,7 +654,7 @@ public final class ConfigurationManager
 
     return( ivMessageHandler );
 
-  } // ~getMessageHandling
+  } // ~getMessageHandler
   //----------------------------------------------------------------------
   public UserHandler getUserHandler()
   {
@@ -695,7 +695,7 @@ public final class ConfigurationManager
       }
     }
     return( ivUserHandler );
-  } // ~getUserHandling
+  } // ~getUserHandler
   //----------------------------------------------------------------------
   public final String toString()
   {

@@ -61,9 +61,9 @@ public class OutgoingMessagesManager
         return ivConfigurationManager;
     }
     
-    public void updateCFG(ConfigurationManager ConfigurationManager)
+    public void updateCFG(ConfigurationManager aConfigurationManager)
     {
-        ivConfigurationManager=ConfigurationManager;
+        ivConfigurationManager=aConfigurationManager;
     }
 
     private void initialize()

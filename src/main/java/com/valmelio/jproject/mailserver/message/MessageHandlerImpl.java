@@ -36,13 +36,12 @@ abstract class MessageHandlerImpl
     }
   }
 
-  public void saveMessage(String messageFilename, String Message)
+  public void saveMessage(String userName, String Message)
   {
     MailStatistic statistics = MailStatistic.getInstance();
 
-    // Here the first parameter holds the user name, not a file name, and the size is the character
-    // count of the text.
-    if (Sender.getOutgoingMailQueueName().equalsIgnoreCase(messageFilename))
+    // The size is the character count of the text.
+    if (Sender.getOutgoingMailQueueName().equalsIgnoreCase(userName))
     {
       statistics.setNrOfOutgoingMail(statistics.getNrOfOutgoingMail() + 1);
       statistics.setSizeOfOutgoingMail(
@@ -56,12 +55,12 @@ abstract class MessageHandlerImpl
     }
   }
 
-  public void saveMessage(String messageFilename, File messageFile)
+  public void saveMessage(String userName, File messageFile)
   {
     MailStatistic statistics = MailStatistic.getInstance();
 
     // Same split as above, with the size taken from the file's length on disk.
-    if (Sender.getOutgoingMailQueueName().equalsIgnoreCase(messageFilename))
+    if (Sender.getOutgoingMailQueueName().equalsIgnoreCase(userName))
     {
       statistics.setNrOfOutgoingMail(statistics.getNrOfOutgoingMail() + 1);
       statistics.setSizeOfOutgoingMail(

@@ -52,14 +52,14 @@ implements MessageHandler, CFGUpdateable
     return ivConfigurationManager;
   }
 
-  public final void updateCFG(ConfigurationManager ConfigurationManager)
+  public final void updateCFG(ConfigurationManager aConfigurationManager)
   {
-    ivConfigurationManager = ConfigurationManager;
+    ivConfigurationManager = aConfigurationManager;
   }
 
-  MessageHandlerJDBC(ConfigurationManager ConfigurationManager)
+  MessageHandlerJDBC(ConfigurationManager aConfigurationManager)
   {
-    updateCFG(ConfigurationManager);
+    updateCFG(aConfigurationManager);
   }
 
   /**
