@@ -189,9 +189,7 @@ public final class ConfigurationManager
    */
   final String  getFetch( int nr)
   {
-    String  fetch   = null;
-    fetch = getProperty("Fetch"+nr, null);
-    return(fetch);
+    return( getProperty("Fetch"+nr, null) );
     
   } // ~getFetch
   //----------------------------------------------------------------------

@@ -81,9 +81,7 @@ public final class Fetcher
 
         if( input.charAt( 0 ) != '+' )
         {
-            Exception ex;
-            ex = new Exception( errmsg + " " + input );
-            throw ex;
+            throw new Exception( errmsg + " " + input );
         }
         else
         {
@@ -153,7 +151,7 @@ public final class Fetcher
                     System.out.println( "received Mail for User = " + username + " receiver = " + receiverName );
                     pw.flush();
 
-                    saveMessage( mailFile.getAbsolutePath(), getConfiguration().getReceiverName( username ) );
+                    saveMessage( mailFile.getAbsolutePath(), receiverName );
 
                     // falls admin ein bigBrother von user ist dann sende kopie
                     // vom mail an admin

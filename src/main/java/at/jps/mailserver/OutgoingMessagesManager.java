@@ -110,7 +110,6 @@ public class OutgoingMessagesManager
                     }
                 }
                 // replace List
-                ivMessagesToSend=null;
                 ivMessagesToSend=validatedEntries;
         }
         else

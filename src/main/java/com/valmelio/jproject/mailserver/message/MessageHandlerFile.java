@@ -177,7 +177,7 @@ public class MessageHandlerFile extends MessageHandlerImpl implements MessageHan
 			
 			while (iter.hasNext())
 			{
-				Receivers += (String)iter.next();
+				Receivers += iter.next();
 			}
 			Receivers += "\n";
 			outWriter.write(Receivers, 0, Receivers.length());
@@ -275,7 +275,6 @@ public class MessageHandlerFile extends MessageHandlerImpl implements MessageHan
 			messages[i] = new MailMessage();
 			messages[i].setID(file.getAbsolutePath());
 			messages[i].setSize(file.length());
-			file = null;
 		}
 		return messages;
 	}

@@ -195,7 +195,6 @@ implements MessageHandler, CFGUpdateable
     }
 
     String msg = message.toString();
-    message = null;
 
     User user = ConfigurationManager.getDefaultInstance().getUserHandler().getUserByName(userName);
 
@@ -249,7 +248,7 @@ implements MessageHandler, CFGUpdateable
         Iterator iter = ExternalUsers.iterator();
         while (iter.hasNext())
         {
-          to.append((String)iter.next()).append(";");
+          to.append(iter.next()).append(";");
         }
       }
 

@@ -103,8 +103,7 @@ public final class Pop3Server extends Thread
 
   public static Pop3Server startServer(ConfigurationManager cfgMgr)
   {
-    Pop3Server aPop3Server = new Pop3Server(cfgMgr);
-    return aPop3Server;
+    return new Pop3Server(cfgMgr);
   }
 
   public static void main(String[] args)

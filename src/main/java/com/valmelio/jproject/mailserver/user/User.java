@@ -90,12 +90,7 @@ public final class User implements Serializable
 	 */
 	public final String getPassword()
 	{
-		String result = null;
-		if (this.ivPassword != null)
-		{
-			result = this.ivPassword;
-		}
-		return result;
+		return this.ivPassword;
 	}
 
 	/**

@@ -147,14 +147,12 @@ public class UserHandlerFile extends UserHandlerImpl
 	 */
 	public boolean deleteUser(String username)
 	{
-		boolean flag = false;
-
 		if (username != null)
 		{
 			getUsers().removeElement(new User(username, ""));
 			writeList();
 		}
-		return flag;
+		return false;
 	}
 
 	/**

@@ -157,8 +157,6 @@ public class UserHandlerJDBC extends UserHandlerImpl
 	 */
 	public boolean deleteUser(String username)
 	{
-		boolean flag = false;
-
 		if (username != null)
 		{
 			getUsers().removeElement(new User(username, ""));
@@ -179,7 +177,7 @@ public class UserHandlerJDBC extends UserHandlerImpl
 				handleException(e);
 			}
 		}
-		return flag;
+		return false;
 	}
 
 	/**

@@ -80,14 +80,12 @@ public final class UserList
 	 */
 	public boolean delUser(String username)
 	{
-		boolean flag = false;
-
 		if (username != null)
 		{
 			getVector().removeElement(new User(username, ""));
 			writeList();
 		}
-		return flag;
+		return false;
 	}
 
 	/**
