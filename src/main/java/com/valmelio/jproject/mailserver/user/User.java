@@ -116,9 +116,7 @@ public final class User implements Serializable
 	}
 
 	/**
-	 * set the Password for the User.
-	 * Password will be returned
-	 * in lower case
+	 * set the Password for the User, kept with its case.
 	 * @param password User Password
 	 */
 	public final void setPassword(String password)

@@ -32,8 +32,7 @@ public interface UserHandler
 	boolean deleteUser(String username);
 
 	/**
-	 * Get the password of a specific user.
-	 * Password has a lower case
+	 * Get the password of a specific user, with its case.
 	 * @param username Username
 	 * @return The requested password
 	 */
