@@ -114,7 +114,7 @@ public final class Fetcher
         {
             writeToLog( "ClientRequest: get message #" + i );
             println( out, "LIST " + i, true );
-            writeToLog( "ClientRequest: --> AliasList command send" );
+            writeToLog( "ClientRequest: --> LIST command send" );
             getInput( in, "Error from LIST cmd: " );
             println( out, "RETR " + i, true );
             writeToLog( "ClientRequest: --> retr command send" );
